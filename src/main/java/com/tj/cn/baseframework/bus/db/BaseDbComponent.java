@@ -1,6 +1,7 @@
 package com.tj.cn.baseframework.bus.db;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -211,6 +212,18 @@ public class BaseDbComponent extends DbComponent {
             + "[NextCalibrationDate] TEXT"
             + ");";
 
+    /* 终端参数表（ConfigModel）  */
+    private static final String CREATE_CONFIG_TABLE = "CREATE TABLE IF NOT EXISTS [ConfigModel] ("
+            + "[Name] TEXT PRIMARY KEY NOT NULL,"
+            + "[Value] TEXT,"
+            + "[UpdateTime] INTEGER);";
+
+    /* 报警联系人表（WarnModel）  */
+    private static final String CREATE_WARN_TABLE = "CREATE TABLE IF NOT EXISTS [WarnModel] ("
+            + "[WarnId] TEXT PRIMARY KEY NOT NULL,"
+            + "[WarnName] TEXT,"
+            + "[WarnPhone] TEXT);";
+
     /* 默认分区Default（PilingZoneModel）  */
     private static final String CREATE_DEFAULT_PILINGZONE = "INSERT INTO [PilingZoneModel](SiteIntervalId,Type,PilingZoneName,PileType) VALUES ('Default',0,'点库',0)";
 
@@ -251,6 +264,17 @@ public class BaseDbComponent extends DbComponent {
 
         //创建机器表
         execSQL(CREATE_MACHINE_TABLE);
+
+        //创建终端参数表
+        execSQL(CREATE_CONFIG_TABLE);
+
+        //创建报警联系人表
+        execSQL(CREATE_WARN_TABLE);
+
+        //默认分区"点库"，只在没有 Default 行时插入
+        if (DatabaseUtils.queryNumEntries(mDatebase, "PilingZoneModel", "SiteIntervalId = ?", new String[]{"Default"}) == 0) {
+            execSQL(CREATE_DEFAULT_PILINGZONE);
+        }
 
         // This must run after the CREATE statements, because ALTER TABLE fails on a table that
         // does not exist yet.
