@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Opens (or creates) the database file path/file, builds the schema through createBaseTable and
- * registers the database under key. The one opened last is the default the DAOs use.
+ * registers the database under key, closing one opened before under the same key. The one opened
+ * last is the default the DAOs use.
  */
 public abstract class DbComponent {
 
@@ -23,7 +24,10 @@ public abstract class DbComponent {
         mDatebase = SQLiteDatabase.openOrCreateDatabase(new File(dir, file), null);
         createBaseTable();
         synchronized (DbComponent.class) {
-            DATABASES.put(key, mDatebase);
+            SQLiteDatabase old = DATABASES.put(key, mDatebase);
+            if (old != null) {
+                old.close();
+            }
             sDefault = mDatebase;
         }
     }
