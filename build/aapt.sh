@@ -13,5 +13,5 @@ for a in $T/aar/*.aar; do
 done
 unzip -p $T/test-aar/monitor-*.aar classes.jar > $T/test-aar/monitor.jar
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
   --extra-packages $extra -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_

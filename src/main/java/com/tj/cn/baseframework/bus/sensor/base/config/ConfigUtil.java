@@ -15,6 +15,8 @@ import com.tj.cn.commonutils.vo.AntennaEnum;
 import com.tj.cn.commonutils.vo.DeviceActiveEnum;
 import com.tj.cn.commonutils.vo.DeviceTransEnum;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -611,5 +613,26 @@ public class ConfigUtil {
 
     public void setPadType(int value) {
         set("PadType", value);
+    }
+
+    // ---------- 倾角、电流、霍尔、拖管泵：sensor 为 "Inclination"、"Electric"、"Hall"、"DragPump" ----------
+
+    private static final List<String> SENSORS = Arrays.asList("Inclination", "Electric", "Hall", "DragPump");
+
+    public DeviceTransEnum getSensorTrans(String sensor) {
+        return getTrans(sensor + "Trans");
+    }
+
+    public void setSensorTrans(String sensor, DeviceTransEnum trans) {
+        setTrans(sensor + "Trans", trans);
+    }
+
+    /** 默认本机 TCP 端口，倾角、电流、霍尔、拖管泵依次为 10002 至 10005 */
+    public DeviceConnection getSensorSerial(String sensor) {
+        return getConnection(sensor + "Serial", LOCALHOST, 10002 + SENSORS.indexOf(sensor));
+    }
+
+    public void setSensorSerial(String sensor, String device, int baudrate, int type) {
+        setConnection(sensor + "Serial", device, baudrate, type);
     }
 }
