@@ -376,6 +376,88 @@ public class ConfigUtil {
         set("AntemmaHeight2", value);
     }
 
+    // ---------- 坐标系：每组一行，数值以逗号分隔，含义见 bus.mould.CoordTransform ----------
+
+    private double[] getDoubles(String name, String def) {
+        String[] parts = get(name, def).split(",");
+        double[] values = new double[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            values[i] = Double.parseDouble(parts[i]);
+        }
+        return values;
+    }
+
+    private void setDoubles(String name, double... values) {
+        StringBuilder sb = new StringBuilder();
+        for (double v : values) {
+            sb.append(sb.length() == 0 ? "" : ",").append(v);
+        }
+        set(name, sb);
+    }
+
+    /** {长半轴, 扁率倒数}，默认 WGS-84 */
+    public double[] getEllipse() {
+        return getDoubles("Ellipse", "6378137,298.257223563");
+    }
+
+    public void setEllipse(double a, double invF) {
+        setDoubles("Ellipse", a, invF);
+    }
+
+    /** {中央子午线(度，NaN 为所在 3° 带), 尺度, 东偏, 北偏, 投影面高程} */
+    public double[] getProjection() {
+        return getDoubles("Projection", "NaN,1,500000,0,0");
+    }
+
+    public void setProjection(double meridian, double scale, double falseEasting, double falseNorthing, double height) {
+        setDoubles("Projection", meridian, scale, falseEasting, falseNorthing, height);
+    }
+
+    /** 七参数 {dx, dy, dz (m), rx, ry, rz (秒), 尺度 (ppm)} */
+    public double[] getEllipseTrans() {
+        return getDoubles("EllipseTrans", "0,0,0,0,0,0,0");
+    }
+
+    public void setEllipseTrans(double... seven) {
+        setDoubles("EllipseTrans", seven);
+    }
+
+    /** 平面四参数 {dx, dy (m), 旋转 (度), 尺度 k} */
+    public double[] getPlane() {
+        return getDoubles("Plane", "0,0,0,1");
+    }
+
+    public void setPlane(double... four) {
+        setDoubles("Plane", four);
+    }
+
+    /** 高程拟合 {模式 0 常数 1 平面 2 格网, a0, a1, a2, x0, y0} */
+    public double[] getElevation() {
+        return getDoubles("Elevation", "0,0,0,0,0,0");
+    }
+
+    public void setElevation(double... values) {
+        setDoubles("Elevation", values);
+    }
+
+    /** 高程异常格网文件 */
+    public String getElevationFile() {
+        return get("ElevationFile", "");
+    }
+
+    public void setElevationFile(String path) {
+        set("ElevationFile", path);
+    }
+
+    /** 单点校正 {dx, dy, dh} */
+    public double[] getCorrection() {
+        return getDoubles("Correction", "0,0,0");
+    }
+
+    public void setCorrection(double... values) {
+        setDoubles("Correction", values);
+    }
+
     // ---------- 编码器 ----------
 
     public DeviceTransEnum getEncoderTrans() {
