@@ -1,6 +1,6 @@
 package com.tj.cn.baseframework.bus.sensor.expand;
 
-import com.tj.cn.commonutils.utils.Crc;
+import com.tj.cn.commonutils.utils.byteHelper.Crc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
