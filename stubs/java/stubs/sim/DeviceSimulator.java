@@ -34,9 +34,10 @@ import java.util.concurrent.TimeUnit;
  * Scenario, repeated: idle for idleMs (5 A, pump 0 A); drill down to depth at downSpeed m/min (current rising
  * 40 to 60 A, 20 rpm forward, pump 2 A); lift with grout at upSpeed m/min (20 A, 10 rpm reverse, pump 18 A).
  * The tilt stays x 0.35, y -0.20, z 0 degree.
- * Start: {@code java -cp target/classes stubs.sim.DeviceSimulator [ENCODER=9001] [INCLINATION=9002]
- * [ELECTRIC=9003] [HALL=9004] [DRAGPUMP=9005] [depth=12] [down=1.5] [up=1.2] [idle=10] [address=1]
- * [passive=ENCODER,...]}; with no device named, all five start on 9001-9005. Tests use the same API.
+ * Start: {@code java -cp target/classes stubs.sim.DeviceSimulator [ENCODER=10001] [INCLINATION=10002]
+ * [ELECTRIC=10003] [HALL=10004] [DRAGPUMP=10005] [depth=12] [down=1.5] [up=1.2] [idle=10] [address=1]
+ * [passive=ENCODER,...]}; with no device named, all five start on 10001-10005, the ports ConfigUtil gives
+ * them by default. Tests use the same API.
  */
 public class DeviceSimulator {
 
@@ -263,7 +264,7 @@ public class DeviceSimulator {
         }
         if (ports.isEmpty()) {
             for (int i = 0; i < DEVICES.length; i++) {
-                ports.put(DEVICES[i], 9001 + i);
+                ports.put(DEVICES[i], 10001 + i);
             }
         }
         for (Map.Entry<String, Integer> e : ports.entrySet()) {

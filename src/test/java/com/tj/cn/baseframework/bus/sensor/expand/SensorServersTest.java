@@ -6,10 +6,12 @@ import static org.junit.Assert.fail;
 
 import com.tj.cn.baseframework.bus.base.Generator;
 import com.tj.cn.baseframework.bus.db.BaseDbComponent;
+import com.tj.cn.baseframework.bus.sensor.SsmNode;
 import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDevice;
 import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDeviceFrame;
-import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDeviceObserver;
+import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDeviceState;
 import com.tj.cn.baseframework.bus.sensor.base.SS.SensorServer;
+import com.tj.cn.baseframework.bus.sensor.base.SSM.ServerNodeObserver;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.expand.board.BoardFix;
 import com.tj.cn.baseframework.bus.sensor.expand.board.BoardObserver;
@@ -39,9 +41,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.sim.DeviceSimulator;
@@ -70,8 +73,10 @@ public class SensorServersTest {
 
     @After
     public void close() {
-        server.stop();
-        device.stop();
+        if (server != null) {
+            server.stop();
+            device.stop();
+        }
         sim.stop();
     }
 
@@ -96,17 +101,56 @@ public class SensorServersTest {
     }
 
     @Test
-    public void electricAppliesCoefficientAndPublishesFrames() throws Exception {
+    public void ssmNodeBuildsEachServerAndRelaysItsFrames() throws Exception {
+        SsmNode ssm = new SsmNode();
+        final Set<String> framed = ConcurrentHashMap.newKeySet();
+        ssm.bindSubject("test", new ServerNodeObserver() {
+            @Override
+            public void notifyDeviceState(SensorDeviceState state) {
+            }
+
+            @Override
+            public void notifyDeviceFrame(SensorDeviceFrame frame) {
+                framed.add(frame.getDeviceKey());
+            }
+        });
+        String[] sensors = {"Inclination", "Electric", "Hall", "DragPump"};
+        for (String sensor : sensors) {
+            config.setSensorSerial(sensor, "127.0.0.1", sim.start(sensor.toUpperCase(), 0), 0);
+            config.setSensorTrans(sensor, DeviceTransEnum.TCP);
+        }
+        config.setEncoderSerial("127.0.0.1", sim.start("ENCODER", 0), 0);
+        config.setEncoderTrans(DeviceTransEnum.TCP);
+        ssm.initEncoderServer();
+        ssm.initInclinationServer();
+        ssm.initElectricServer();
+        ssm.initHallServer();
+        ssm.initDragPumpServer();
+        try {
+            assertTrue(ssm.get("SSM_ENCODER") instanceof EncoderServer);
+            assertTrue(ssm.get("SSM_INCLINATION") instanceof InclinationServer);
+            assertTrue(ssm.get("SSM_ELECTRIC") instanceof ElectricServer);
+            assertTrue(ssm.get("SSM_HALL") instanceof HallServer);
+            assertTrue(ssm.get("SSM_DRAGPUMP") instanceof DragPumpServer);
+            await("a frame from each device", () -> framed.size() == 5);
+        } finally {
+            config.setEncoderTrans(DeviceTransEnum.CLOSE);
+            ssm.initEncoderServer();
+            for (String sensor : sensors) {
+                config.setSensorTrans(sensor, DeviceTransEnum.CLOSE);
+            }
+            ssm.initInclinationServer();
+            ssm.initElectricServer();
+            ssm.initHallServer();
+            ssm.initDragPumpServer();
+        }
+    }
+
+    @Test
+    public void electricAppliesCoefficient() throws Exception {
         sim.idleMs = 60000;
         ElectricServer electric = open("ELECTRIC", ElectricServer.class);
         final AtomicReference<Float> value = new AtomicReference<>();
-        final AtomicInteger frames = new AtomicInteger();
-        device.bindDeviceObserver("SSM", new SensorDeviceObserver() {
-            @Override
-            public void deviceFrameNotify(SensorDeviceFrame frame) {
-                frames.incrementAndGet();
-            }
-        });
         electric.bindSubject("test", new ElectricObserver() {
             @Override
             public void notifyElectric(float e) {
@@ -115,7 +159,6 @@ public class SensorServersTest {
         });
         await("idle current", () -> value.get() != null);
         assertEquals(5.0f, value.get(), 0.001f);
-        assertTrue(frames.get() > 0);
 
         config.setElectricThreshold("1.5");
         Thread.sleep(300);
