@@ -208,7 +208,7 @@ public class DialogCoordParam extends DialogFragment implements View.OnClickList
                         return;
                     }
 
-                    if (transModel == 0) {
+                    if (transModel != 0) {
                         if (TextUtils.isEmpty(etDstZ.getText())) {
                             ToastUtil.showMsg(getContext().getString(R.string.coordinate_dstz_empty));   //提示出错
                             return;

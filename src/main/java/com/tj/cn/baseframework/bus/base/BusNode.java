@@ -11,6 +11,13 @@ public class BusNode {
     private final ConcurrentHashMap<String, NodeObserver> componentObservers = new ConcurrentHashMap<>();
     CanBus bus;
 
+    /**
+     * 本节点所在的总线
+     */
+    protected CanBus getBus() {
+        return bus;
+    }
+
     public void bindComponentObserver(String id, NodeObserver observer) {
         componentObservers.put(id, observer);
     }

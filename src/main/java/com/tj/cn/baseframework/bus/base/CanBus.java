@@ -1,5 +1,6 @@
 package com.tj.cn.baseframework.bus.base;
 
+import com.tj.cn.baseframework.bus.mould.MouldNode;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
 
 import java.util.LinkedHashMap;
@@ -66,6 +67,10 @@ public class CanBus {
 
     public SsmNode getSsm() {
         return (SsmNode) nodes.get("SSM");
+    }
+
+    public MouldNode getMould() {
+        return (MouldNode) nodes.get("MOULD");
     }
 
     void notifyRegister(BusNode from, String nodeName, String componentName) {
