@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -86,6 +88,12 @@ public class SsmNodeTest {
         return e == null ? "timeout" : e;
     }
 
+    // 新连接可能先于重新注册到达
+    private void assertRegisteredAndConnected() throws InterruptedException {
+        assertEquals(new HashSet<>(Arrays.asList("register SSM/SSM_ENCODER", "ENCODER CONNECT")),
+                new HashSet<>(Arrays.asList(take(), take())));
+    }
+
     private void useEncoder(int port) {
         config.setEncoderSerial("127.0.0.1", port, 0);
         config.setEncoderTrans(DeviceTransEnum.TCP);
@@ -97,11 +105,10 @@ public class SsmNodeTest {
         try (ServerSocket first = new ServerSocket(0); ServerSocket second = new ServerSocket(0)) {
             useEncoder(first.getLocalPort());
             assertEquals("unregister SSM/SSM_ENCODER", take());
-            assertEquals("register SSM/SSM_ENCODER", take());
             SensorDevice device = ssm.reqDevice("ENCODER");
             assertSame(device, ssm.reqAllDevice().get("ENCODER"));
             try (Socket peer = first.accept()) {
-                assertEquals("ENCODER CONNECT", take());
+                assertRegisteredAndConnected();
                 device.notifyFrame(new SensorDeviceFrame("ENCODER"));
                 assertEquals("frame ENCODER", take());
                 peer.getOutputStream().write(1);
@@ -115,9 +122,8 @@ public class SsmNodeTest {
             useEncoder(second.getLocalPort());
             assertEquals("unregister SSM/SSM_ENCODER", take());
             assertEquals("ENCODER CLOSE", take());
-            assertEquals("register SSM/SSM_ENCODER", take());
             try (Socket peer = second.accept()) {
-                assertEquals("ENCODER CONNECT", take());
+                assertRegisteredAndConnected();
                 assertSame(device, ssm.reqDevice("ENCODER"));
             }
             assertEquals("ENCODER DISCONNECT", take());
