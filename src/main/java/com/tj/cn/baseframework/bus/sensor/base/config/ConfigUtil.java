@@ -635,4 +635,13 @@ public class ConfigUtil {
     public void setSensorSerial(String sensor, String device, int baudrate, int type) {
         setConnection(sensor + "Serial", device, baudrate, type);
     }
+
+    /** 设备地址(RTU 地址)，默认 1 */
+    public int getSensorAddress(String sensor) {
+        return Integer.parseInt(get(sensor + "Address", "1"));
+    }
+
+    public void setSensorAddress(String sensor, String value) {
+        set(sensor + "Address", value);
+    }
 }

@@ -5,7 +5,7 @@ import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.expand.RtuServer;
 
 /**
- * 拖管泵(device DRAGPUMP). Protocol RtuFrame, address 1, pushed by the meter, 1 register: the pump current in
+ * 拖管泵(device DRAGPUMP). Protocol RtuFrame, address getSensorAddress() (1), pushed by the meter, 1 register: the pump current in
  * 0.1 A. The pump works while the current is above getDragPumpFlowElectric(). The time since the previous
  * reply (at most 1 s) counts as working time when a reply shows the pump working and counting is not closed.
  * Each reply reports volume = working s x getDragPumpFlowPerfusion(), working time in ms and the current.
@@ -19,7 +19,7 @@ public class DragPumpServer extends RtuServer<DragPumpObserver> {
     private long lastTime;
 
     public DragPumpServer(String key, SensorDevice device) {
-        super(key, device, 1, 1, false);
+        super(key, device, ConfigUtil.getInstance().getSensorAddress("DragPump"), 1, false);
         initData();
     }
 

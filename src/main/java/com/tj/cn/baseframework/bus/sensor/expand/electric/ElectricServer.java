@@ -5,7 +5,7 @@ import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.expand.RtuServer;
 
 /**
- * 电流(device ELECTRIC). Protocol RtuFrame, address 1, pushed by the meter, 1 register: the current in 0.1 A.
+ * 电流(device ELECTRIC). Protocol RtuFrame, address getSensorAddress() (1), pushed by the meter, 1 register: the current in 0.1 A.
  * Reports current x ConfigUtil.getElectricThreshold("DEFAULT_SCALE").
  */
 public class ElectricServer extends RtuServer<ElectricObserver> {
@@ -13,7 +13,7 @@ public class ElectricServer extends RtuServer<ElectricObserver> {
     private volatile float scale;
 
     public ElectricServer(String key, SensorDevice device) {
-        super(key, device, 1, 1, false);
+        super(key, device, ConfigUtil.getInstance().getSensorAddress("Electric"), 1, false);
         updateThreshold();
     }
 

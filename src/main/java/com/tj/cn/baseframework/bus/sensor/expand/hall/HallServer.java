@@ -5,7 +5,7 @@ import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.expand.RtuServer;
 
 /**
- * 霍尔转速(device HALL). Protocol RtuFrame, address 1, pushed by the sensor, 1 register: a 16-bit pulse
+ * 霍尔转速(device HALL). Protocol RtuFrame, address getSensorAddress() (1), pushed by the sensor, 1 register: a 16-bit pulse
  * counter that counts up in one sense of rotation and down in the other, ConfigUtil.getHallBlock() pulses a
  * turn. Speed (r/min) is measured from one counter change to the first change at least WINDOW ms later;
  * direction is 1 when the counter went up, 2 when it went down. With no change for STOP ms: speed 0,
@@ -26,7 +26,7 @@ public class HallServer extends RtuServer<HallObserver> {
     private int direction;
 
     public HallServer(String key, SensorDevice device) {
-        super(key, device, 1, 1, false);
+        super(key, device, ConfigUtil.getInstance().getSensorAddress("Hall"), 1, false);
         hallThreshold();
     }
 

@@ -5,7 +5,7 @@ import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.expand.RtuServer;
 
 /**
- * 倾角(device INCLINATION). Protocol RtuFrame, address 1, pushed by the sensor, 3 registers: x, y, z as int16
+ * 倾角(device INCLINATION). Protocol RtuFrame, address getSensorAddress() (1), pushed by the sensor, 3 registers: x, y, z as int16
  * in 0.01 degree. Reports x - AngleX, y - AngleY (the zero in ConfigUtil), z, and vertical, the total tilt
  * from the plumb line in degrees.
  */
@@ -14,7 +14,7 @@ public class InclinationServer extends RtuServer<InclinationObserver> {
     private volatile float rawX, rawY;
 
     public InclinationServer(String key, SensorDevice device) {
-        super(key, device, 1, 3, false);
+        super(key, device, ConfigUtil.getInstance().getSensorAddress("Inclination"), 3, false);
     }
 
     /**
