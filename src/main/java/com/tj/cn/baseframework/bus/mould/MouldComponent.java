@@ -48,9 +48,16 @@ public class MouldComponent {
         observers.remove(key);
     }
 
+    /**
+     * 定位天线按高程系统的高：海拔高，大地高系统加高程异常
+     */
+    public static double altitude(BoardFix fix) {
+        return fix.altitude + (ConfigUtil.getInstance().getGnssAltSystem() == AltSystemEnum.GEODETIC_HEIGHT ? fix.undulation : 0);
+    }
+
     MouldTrack convert(BoardFix fix) {
         ConfigUtil c = ConfigUtil.getInstance();
-        double alt = fix.altitude + (c.getGnssAltSystem() == AltSystemEnum.GEODETIC_HEIGHT ? fix.undulation : 0);
+        double alt = altitude(fix);
         CoordTransform t = CoordTransform.load();
         double h = alt - c.getAntemmaHeight();
         double[] p = t.toGrid(fix.latitude, fix.longitude, h);

@@ -458,6 +458,15 @@ public class ConfigUtil {
         setDoubles("Correction", values);
     }
 
+    /** 参数计算的点对，CoordPointModel 列表的 JSON */
+    public String getCoordPoints() {
+        return get("CoordPoints", "[]");
+    }
+
+    public void setCoordPoints(String json) {
+        set("CoordPoints", json);
+    }
+
     // ---------- 编码器 ----------
 
     public DeviceTransEnum getEncoderTrans() {
