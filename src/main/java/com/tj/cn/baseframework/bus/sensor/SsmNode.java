@@ -132,22 +132,31 @@ public class SsmNode extends BusNode {
         rebuild("SSM_DRAGPUMP", "DRAGPUMP", "dragpump.DragPumpServer", c.getSensorTrans("DragPump"), c.getSensorSerial("DragPump"));
     }
 
-    // 以下通道这里只接好设备(通道类型与地址)，服务由各自的功能加入
-
+    /**
+     * 电台差分：设备 RADIO(串口)，收到的数据转给板卡
+     */
     public void initRadioServer() {
         ConfigUtil c = ConfigUtil.getInstance();
-        rebuild(null, "RADIO", null, c.getRadioTrans(), c.getRadioSerial());
+        rebuild("SSM_RADIO", "RADIO", "cros.CorsServer", c.getRadioTrans(), c.getRadioSerial());
     }
 
+    /**
+     * NTRIP 差分：设备 NTRIP(TCP)，Socket4Cors 登录播发器并把差分转给板卡
+     */
     public void initCrosServer() {
         ConfigUtil c = ConfigUtil.getInstance();
-        rebuild(null, "NTRIP", null, c.getDiffTrans(), c.getDiffSerial());
+        rebuild("SSM_NTRIP", "NTRIP", "cros.Socket4Cors", c.getDiffTrans(), c.getDiffSerial());
     }
 
+    /**
+     * SDK 差分：设备 SDKCORS，SdkCorsServer 启动差分 SDK 并把差分转给板卡
+     */
     public void initSdkCorsServer() {
         ConfigUtil c = ConfigUtil.getInstance();
-        rebuild(null, "SDKCORS", null, c.getSixentsTrans(), c.getSixentsSerial());
+        rebuild("SSM_SDKCORS", "SDKCORS", "cros.SdkCorsServer", c.getSixentsTrans(), c.getSixentsSerial());
     }
+
+    // 以下通道这里只接好设备(通道类型与地址)，服务由各自的功能加入
 
     public void initUploadServer() {
         ConfigUtil c = ConfigUtil.getInstance();
@@ -159,6 +168,9 @@ public class SsmNode extends BusNode {
         rebuild(null, "SSM_IOT", null, c.getIotTrans(), c.getIotSerial());
     }
 
+    /**
+     * CAN 口：设备 CAN0_INIT 自己启用接口并收发帧(ImpCan)，没有服务
+     */
     public void initCanInitServer() {
         ConfigUtil c = ConfigUtil.getInstance();
         rebuild(null, "CAN0_INIT", null, c.getCanTrans(), c.getCanSerial());

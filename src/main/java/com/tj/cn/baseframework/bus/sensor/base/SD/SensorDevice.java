@@ -1,5 +1,6 @@
 package com.tj.cn.baseframework.bus.sensor.base.SD;
 
+import com.tj.cn.baseframework.bus.sensor.base.datasource.ImpCan;
 import com.tj.cn.baseframework.bus.sensor.base.datasource.ImpDataSource;
 import com.tj.cn.baseframework.bus.sensor.base.datasource.ImpFile;
 import com.tj.cn.baseframework.bus.sensor.base.datasource.ImpSerialPort;
@@ -15,7 +16,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * 一个设备：一个键、一条通道(DeviceTransEnum + 编码地址)和它的观察者。
- * start 打开串口、文件、TCP 客户端或 TCP 服务端通道；其他通道(HTTP、MQTT、SDK、CAN)这里不打开，
+ * start 打开串口、文件、TCP 客户端、TCP 服务端或 CAN 通道；其他通道(HTTP、MQTT、SDK)这里不打开，
  * 由对应的服务用 getTrans/getAddress 自己连接，并用 notifyState/notifyStream 发布。
  * 同一个对象可以 stop 后换通道再 start，观察者保持绑定。回调都在数据源线程上。
  */
@@ -91,6 +92,9 @@ public class SensorDevice {
                 break;
             case TCPSERVER:
                 source = new ImpTcpServer(deviceKey, param);
+                break;
+            case CAN:
+                source = new ImpCan(deviceKey, param);
                 break;
             default:
                 return;
