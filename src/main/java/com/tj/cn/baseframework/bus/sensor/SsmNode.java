@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 传感器节点(SSM)：按键管理设备和服务。init*Server 按 ConfigUtil 重建一个通道：
  * 解除组件 -> 停掉旧服务和设备 -> 打开配置的通道(CLOSE 不打开) -> 新建服务 -> 注册组件。
- * 组件名为服务键(SSM_ENCODER 等)，没有服务的通道用设备键(RADIO、NTRIP 等)。
+ * 组件名为服务键(SSM_ENCODER 等)，没有服务的通道用设备键(CAN0_INIT 等)。
  * 设备对象按设备键保留(观察者不丢)，通道关闭时从设备表中移除。
  */
 @Node(value = "SSM", use = true)
