@@ -55,7 +55,8 @@ public class Socket4Cors extends CorsServer {
                             }
                         }
                         line.setLength(0);
-                    } else {
+                    } else if (line.length() < 128) {
+                        // NMEA 语句不超过 82 字符，更长的是二进制数据
                         line.append((char) (b & 0xFF));
                     }
                 }
