@@ -151,12 +151,12 @@ public class SsmNode extends BusNode {
 
     public void initUploadServer() {
         ConfigUtil c = ConfigUtil.getInstance();
-        rebuild(null, "SSM_UPLOAD", null, c.getUploadTrans(), c.getUploadSerial());
+        rebuild("SSM_UPLOAD", "SSM_UPLOAD", "service.UploadServer", c.getUploadTrans(), c.getUploadSerial());
     }
 
     public void initIotServer() {
         ConfigUtil c = ConfigUtil.getInstance();
-        rebuild(null, "SSM_IOT", null, c.getIotTrans(), c.getIotSerial());
+        rebuild("SSM_IOT", "SSM_IOT", "iot.IotServer", c.getIotTrans(), c.getIotSerial());
     }
 
     public void initCanInitServer() {

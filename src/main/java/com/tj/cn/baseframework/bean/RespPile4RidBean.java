@@ -1,0 +1,41 @@
+package com.tj.cn.baseframework.bean;
+
+import com.tj.cn.baseframework.po.PilePointModel;
+
+import java.util.List;
+
+/**
+ * 平台返回的一个区块(rid)内的桩（Gson 解析）：resultcode 为 "0" 表示成功，data 按桩区分组，
+ * list 的键即 PilePointModel 的字段名。
+ */
+public class RespPile4RidBean {
+
+    private String resultcode;
+    private List<DataBean> data;
+
+    public String getResultcode() {
+        return resultcode;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String siteIntervalId;
+        private String pilingZoneName;
+        private List<PilePointModel> list;
+
+        public String getSiteIntervalId() {
+            return siteIntervalId;
+        }
+
+        public String getPilingZoneName() {
+            return pilingZoneName;
+        }
+
+        public List<PilePointModel> getList() {
+            return list;
+        }
+    }
+}
