@@ -5,8 +5,7 @@ import com.tj.cn.baseframework.po.PilePointModel;
 import java.util.List;
 
 /**
- * 平台返回的一个区块(rid)内的桩（Gson 解析）：resultcode 为 "0" 表示成功，data 按桩区分组，
- * list 的键即 PilePointModel 的字段名。
+ * 按区块（Rid）下载的桩（Gson 解析），resultcode 为 "0" 表示成功。
  */
 public class RespPile4RidBean {
 
@@ -24,6 +23,7 @@ public class RespPile4RidBean {
     public static class DataBean {
         private String siteIntervalId;
         private String pilingZoneName;
+        // 桩按 PilePointModel 的字段名解析
         private List<PilePointModel> list;
 
         public String getSiteIntervalId() {
