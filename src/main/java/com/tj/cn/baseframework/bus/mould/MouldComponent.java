@@ -1,8 +1,11 @@
 package com.tj.cn.baseframework.bus.mould;
 
+import com.tj.cn.baseframework.bus.base.CanBus;
+import com.tj.cn.baseframework.bus.sensor.base.SS.SensorServer;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.expand.board.BoardFix;
 import com.tj.cn.baseframework.bus.sensor.expand.board.BoardObserver;
+import com.tj.cn.baseframework.bus.sensor.expand.encoder.EncoderServer;
 import com.tj.cn.baseframework.bus.sensor.expand.inclination.InclinationObserver;
 import com.tj.cn.commonutils.vo.AltSystemEnum;
 import com.tj.cn.commonutils.vo.AntennaEnum;
@@ -25,6 +28,11 @@ public class MouldComponent {
         @Override
         public void notifyFix(BoardFix fix) {
             MouldTrack track = convert(fix);
+            // 编码器深度用同一个 GNSS 高和定位质量
+            SensorServer encoder = CanBus.Instance().getSsm().get("SSM_ENCODER");
+            if (encoder instanceof EncoderServer) {
+                ((EncoderServer) encoder).setGnss(track.getAltGps(), track.getGpsQualitylnd1());
+            }
             for (MouldObserver observer : observers.values()) {
                 observer.mouldTrackNotify(track);
             }
