@@ -44,6 +44,7 @@ public class NiceSpinner extends TextView {
             }
             attachDataSource(list);
         }
+        setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.arrow_down_float, 0);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
