@@ -851,7 +851,7 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
                     model.setSiteIntervalId(pilingZone.getSiteIntervalId());
                     model.setPileDiameter(pilingZone.getPileDiameter());//直径使用 pilingZone 的默认
                     //组合rid
-                    String combineRid = CutToRid.combine2Rid(model.getDesignY(), model.getDesignX());
+                    String combineRid = CutToRid.combine2Rid(model.getDesignX(), model.getDesignY());
                     model.setRid(Long.parseLong(combineRid));
                     // A fresh UUID makes the REPLACE insert add a new row rather than overwrite an
                     // existing one.

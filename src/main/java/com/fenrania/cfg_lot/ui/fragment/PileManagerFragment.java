@@ -174,9 +174,9 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
                             String mile = bean.getRows().get(i).getMileValue().replace("+", "");
                             pilePointModel.setMileValue(Float.parseFloat(mile));
                             pilePointModel.setTopHeight(Float.valueOf(String.valueOf(bean.getRows().get(i).getDesignTopElevation())));
-                            // Rid is built from Y first, then X; the same order is used for
-                            // imported piles.
-                            pilePointModel.setRid(CutToRid.combine2Rid(pilePointModel.getDesignY(), pilePointModel.getDesignX()));
+                            // Rid is built from X (north) first, then Y (east); the same order is
+                            // used for imported piles.
+                            pilePointModel.setRid(CutToRid.combine2Rid(pilePointModel.getDesignX(), pilePointModel.getDesignY()));
                             downloadPiles.add(pilePointModel);
                         } catch (Exception ex) {
                             Log.e(TAG, "HttpCallback Success Exception:" + ex.getMessage());
@@ -530,8 +530,8 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
                         // therefore never matches the earlier rows in the UUID lookup during save.
                         pilePointModel.setUUID(Tools.generateUUID());
                         pilePointModel.setRid(CutToRid.combine2Rid(
-                                pilePointModel.getDesignY(),
-                                pilePointModel.getDesignX()));
+                                pilePointModel.getDesignX(),
+                                pilePointModel.getDesignY()));
 
                         pilesTemp.add(pilePointModel);
                     } catch (Exception e) {

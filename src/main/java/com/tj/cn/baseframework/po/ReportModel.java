@@ -14,6 +14,17 @@ public class ReportModel {
     private int PileDiameter;  // mm
     private float CooileTop;
     private float TopHeight;
+    private long SinksTime;  // ms，下同
+    private long SinkeTime;
+    private long LiftsTime;
+    private long LifteTime;
+    private float Avliftspd;  // m/min
+    private float HoldingI;
+    private float PerfusionV;
+    private float Verticality;
+    private int PileDepthCount;  // 过程记录条数
+    private String Actualloc;  // XλYλH
+    private String Designloc;  // XλYλH
 
     public float getPileDrillDepth() {
         return PileDrillDepth;
@@ -85,5 +96,93 @@ public class ReportModel {
 
     public void setTopHeight(float topHeight) {
         TopHeight = topHeight;
+    }
+
+    public long getSinksTime() {
+        return SinksTime;
+    }
+
+    public void setSinksTime(long sinksTime) {
+        SinksTime = sinksTime;
+    }
+
+    public long getSinkeTime() {
+        return SinkeTime;
+    }
+
+    public void setSinkeTime(long sinkeTime) {
+        SinkeTime = sinkeTime;
+    }
+
+    public long getLiftsTime() {
+        return LiftsTime;
+    }
+
+    public void setLiftsTime(long liftsTime) {
+        LiftsTime = liftsTime;
+    }
+
+    public long getLifteTime() {
+        return LifteTime;
+    }
+
+    public void setLifteTime(long lifteTime) {
+        LifteTime = lifteTime;
+    }
+
+    public float getAvliftspd() {
+        return Avliftspd;
+    }
+
+    public void setAvliftspd(float avliftspd) {
+        Avliftspd = avliftspd;
+    }
+
+    public float getHoldingI() {
+        return HoldingI;
+    }
+
+    public void setHoldingI(float holdingI) {
+        HoldingI = holdingI;
+    }
+
+    public float getPerfusionV() {
+        return PerfusionV;
+    }
+
+    public void setPerfusionV(float perfusionV) {
+        PerfusionV = perfusionV;
+    }
+
+    public float getVerticality() {
+        return Verticality;
+    }
+
+    public void setVerticality(float verticality) {
+        Verticality = verticality;
+    }
+
+    public int getPileDepthCount() {
+        return PileDepthCount;
+    }
+
+    public void setPileDepthCount(int pileDepthCount) {
+        PileDepthCount = pileDepthCount;
+    }
+
+    public String getActualloc() {
+        return Actualloc;
+    }
+
+    public void setActualloc(String actualloc) {
+        Actualloc = actualloc;
+    }
+
+    public String getDesignloc() {
+        return Designloc;
+    }
+
+    public void setDesignloc(String designloc) {
+        Designloc = designloc;
     }
 }
