@@ -1,6 +1,8 @@
 package com.tj.cn.baseframework.bus.base;
 
+import com.tj.cn.baseframework.bus.iot.IotNode;
 import com.tj.cn.baseframework.bus.mould.MouldNode;
+import com.tj.cn.baseframework.bus.process.ProcessNode;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
 
 import java.util.LinkedHashMap;
@@ -71,6 +73,14 @@ public class CanBus {
 
     public MouldNode getMould() {
         return (MouldNode) nodes.get("MOULD");
+    }
+
+    public ProcessNode getProcess() {
+        return (ProcessNode) nodes.get("PROCESS");
+    }
+
+    public IotNode getIot() {
+        return (IotNode) nodes.get("IOT");
     }
 
     void notifyRegister(BusNode from, String nodeName, String componentName) {

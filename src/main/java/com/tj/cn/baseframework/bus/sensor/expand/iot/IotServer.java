@@ -8,6 +8,7 @@ import com.tj.cn.baseframework.bus.sensor.base.SD.DeviceStateEnum;
 import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDevice;
 import com.tj.cn.baseframework.bus.sensor.base.SS.SensorServer;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
+import com.tj.cn.baseframework.po.WarnInfoModel;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -25,7 +26,8 @@ import java.util.concurrent.Executors;
 /**
  * 物联网 MQTT 链路(服务键 SSM_IOT)，Paho 连接 tcp://<IotSerial 地址>:<端口>：
  * 客户端 id 为 "产品ID.设备名"，用户名为设备名，密码为设备密钥(物联网设置页的三项)。
- * 过程数据发到 "产品ID/设备名/piling"，成桩结果发到 "产品ID/设备名/result"，Gson JSON，QoS 1。
+ * 过程数据发到 "产品ID/设备名/piling"，成桩结果发到 "产品ID/设备名/result"，报警发到 "产品ID/设备名/warn"，
+ * Gson JSON，QoS 1。
  * 发布先进内存队列，由工作线程按序发出；未连接时先连接，连不上时留在队列中，下一次发布时再连。
  */
 public class IotServer extends SensorServer {
@@ -95,6 +97,13 @@ public class IotServer extends SensorServer {
      */
     public void UploadPileResult(ReqResultDataBean bean) {
         publish("result", bean);
+    }
+
+    /**
+     * 上传一条提钻速度报警
+     */
+    public void uploadWarn(WarnInfoModel model) {
+        publish("warn", model);
     }
 
     private void publish(String topic, Object bean) {
