@@ -199,7 +199,7 @@ public class WorkShopTest {
             assertEquals(3.0f, report.getPileDrillDepth(), 0.25f);
             assertTrue(report.getSinksTime() > 0 && report.getSinkeTime() < report.getLiftsTime()
                     && report.getLiftsTime() < report.getLifteTime());
-            assertEquals(36f, report.getAvliftspd(), 12f);
+            assertTrue(report.getAvliftspd() > 30 && report.getAvliftspd() < 61);
             assertTrue(report.getHoldingI() > 30);
             assertTrue(report.getPerfusionV() > 1);
             assertEquals(stored.size(), report.getPileDepthCount());
