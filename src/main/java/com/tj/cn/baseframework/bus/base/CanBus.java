@@ -2,6 +2,8 @@ package com.tj.cn.baseframework.bus.base;
 
 import com.tj.cn.baseframework.bus.mould.MouldNode;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
+import com.tj.cn.baseframework.bus.strategy.StrategyNode;
+import com.tj.cn.baseframework.bus.track.TrackNode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,6 +73,14 @@ public class CanBus {
 
     public MouldNode getMould() {
         return (MouldNode) nodes.get("MOULD");
+    }
+
+    public TrackNode getTrack() {
+        return (TrackNode) getNode("TRACK");
+    }
+
+    public StrategyNode getStrategy() {
+        return (StrategyNode) getNode("STRATEGY");
     }
 
     void notifyRegister(BusNode from, String nodeName, String componentName) {

@@ -38,7 +38,7 @@ public class PileMap implements IDataSource.DataListener {
     // 屏幕中心的北、东坐标
     private volatile double centerX;
     private volatile double centerY;
-    // 钻机位置和朝向（度，北起顺时针），没有定位时 hasRig 为 false
+    // 钻机位置和朝向（度，北起顺时针，没有航向时为 NaN），没有定位时 hasRig 为 false
     private volatile boolean hasRig;
     private volatile double rigX;
     private volatile double rigY;
@@ -175,7 +175,9 @@ public class PileMap implements IDataSource.DataListener {
             double a = Math.toRadians(rigAngle);
             paint.setColor(RIG_COLOR);
             paint.setStrokeWidth(3 * density);
-            canvas.drawLine(x, y, x + (float) (Math.sin(a) * length), y - (float) (Math.cos(a) * length), paint);
+            if (!Double.isNaN(a)) {
+                canvas.drawLine(x, y, x + (float) (Math.sin(a) * length), y - (float) (Math.cos(a) * length), paint);
+            }
             canvas.drawCircle(x, y, 6 * density, paint);
         }
     }
