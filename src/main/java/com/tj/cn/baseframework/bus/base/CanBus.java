@@ -4,6 +4,8 @@ import com.tj.cn.baseframework.bus.iot.IotNode;
 import com.tj.cn.baseframework.bus.mould.MouldNode;
 import com.tj.cn.baseframework.bus.process.ProcessNode;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
+import com.tj.cn.baseframework.bus.strategy.StrategyNode;
+import com.tj.cn.baseframework.bus.track.TrackNode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,6 +83,14 @@ public class CanBus {
 
     public IotNode getIot() {
         return (IotNode) nodes.get("IOT");
+    }
+
+    public TrackNode getTrack() {
+        return (TrackNode) getNode("TRACK");
+    }
+
+    public StrategyNode getStrategy() {
+        return (StrategyNode) getNode("STRATEGY");
     }
 
     void notifyRegister(BusNode from, String nodeName, String componentName) {
