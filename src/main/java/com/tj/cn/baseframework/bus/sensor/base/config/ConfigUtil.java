@@ -458,6 +458,15 @@ public class ConfigUtil {
         setDoubles("Correction", values);
     }
 
+    /** 参数计算的点对，CoordPointModel 列表的 JSON */
+    public String getCoordPoints() {
+        return get("CoordPoints", "[]");
+    }
+
+    public void setCoordPoints(String json) {
+        set("CoordPoints", json);
+    }
+
     // ---------- 编码器 ----------
 
     public DeviceTransEnum getEncoderTrans() {
@@ -716,5 +725,14 @@ public class ConfigUtil {
 
     public void setSensorSerial(String sensor, String device, int baudrate, int type) {
         setConnection(sensor + "Serial", device, baudrate, type);
+    }
+
+    /** 设备地址(RTU 地址)，默认 1 */
+    public int getSensorAddress(String sensor) {
+        return Integer.parseInt(get(sensor + "Address", "1"));
+    }
+
+    public void setSensorAddress(String sensor, String value) {
+        set(sensor + "Address", value);
     }
 }
