@@ -1,7 +1,11 @@
 package com.tj.cn.baseframework.bus.base;
 
+import com.tj.cn.baseframework.bus.iot.IotNode;
 import com.tj.cn.baseframework.bus.mould.MouldNode;
+import com.tj.cn.baseframework.bus.process.ProcessNode;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
+import com.tj.cn.baseframework.bus.strategy.StrategyNode;
+import com.tj.cn.baseframework.bus.track.TrackNode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,6 +75,22 @@ public class CanBus {
 
     public MouldNode getMould() {
         return (MouldNode) nodes.get("MOULD");
+    }
+
+    public ProcessNode getProcess() {
+        return (ProcessNode) nodes.get("PROCESS");
+    }
+
+    public IotNode getIot() {
+        return (IotNode) nodes.get("IOT");
+    }
+
+    public TrackNode getTrack() {
+        return (TrackNode) getNode("TRACK");
+    }
+
+    public StrategyNode getStrategy() {
+        return (StrategyNode) getNode("STRATEGY");
     }
 
     void notifyRegister(BusNode from, String nodeName, String componentName) {
