@@ -3,12 +3,6 @@ package com.tj.cn.baseframework.bus.process;
 import android.content.ContentValues;
 
 import com.tj.cn.baseframework.bus.base.CanBus;
-import com.tj.cn.baseframework.bus.mould.MouldComponent;
-import com.tj.cn.baseframework.bus.mould.MouldNode;
-import com.tj.cn.baseframework.bus.mould.MouldObserver;
-import com.tj.cn.baseframework.bus.mould.MouldTrack;
-import com.tj.cn.baseframework.bus.sensor.SsmNode;
-import com.tj.cn.baseframework.bus.sensor.expand.encoder.EncoderServer;
 import com.tj.cn.baseframework.dao.PilingProcessDao;
 import com.tj.cn.baseframework.dao.impl.PilingProcessDaoImpl;
 import com.tj.cn.baseframework.po.PilePointModel;
@@ -61,17 +55,6 @@ public class WorkShop {
         }
     };
 
-    private final MouldObserver gnss = new MouldObserver() {
-        @Override
-        public void mouldTrackNotify(MouldTrack track) {
-            SsmNode ssm = CanBus.Instance().getSsm();
-            EncoderServer encoder = ssm == null ? null : (EncoderServer) ssm.get("SSM_ENCODER");
-            if (encoder != null) {
-                encoder.setGnss(track.getAltGps(), track.getGpsQualitylnd1());
-            }
-        }
-    };
-
     public WorkShop(PilePointModel pile, int startOrder, float infactX, float infactY, float drillDepth, float offsetZ,
                     float perfusionV, boolean useWarn, float warnValue, int warnFilter, List<WarnModel> warns) {
         assembly = new AssemblyTrack2(pile, startOrder, infactX, infactY, drillDepth, offsetZ, perfusionV,
@@ -101,19 +84,10 @@ public class WorkShop {
     }
 
     /**
-     * 钻孔轨迹(支架)；支架的定位同时交给编码器，深度按同一个海拔计算
+     * 钻孔轨迹(支架)
      */
     public void bindTrackDataSource(boolean isBind) {
         assembly.bindMouldComponent(isBind);
-        MouldNode mouldNode = CanBus.Instance().getMould();
-        MouldComponent component = mouldNode == null ? null : mouldNode.getMould();
-        if (component != null) {
-            if (isBind) {
-                component.bindSubject(KEY, gnss);
-            } else {
-                component.unBindSubject(KEY);
-            }
-        }
     }
 
     public void addObserver(String key, ProcessTrackObserver observer) {
