@@ -2,7 +2,6 @@ package com.tj.cn.baseframework.bus.process;
 
 import android.content.ContentValues;
 
-import com.tj.cn.baseframework.bus.base.CanBus;
 import com.tj.cn.baseframework.dao.PilingProcessDao;
 import com.tj.cn.baseframework.dao.impl.PilingProcessDaoImpl;
 import com.tj.cn.baseframework.po.PilePointModel;
