@@ -315,6 +315,11 @@ public class ConfigUtil {
         set("AutoCamera", value);
     }
 
+    /** 管理员密码，进入数据管理、标定、配置前验证 */
+    public String getAdminPassword() {
+        return get("AdminPassword", "123456");
+    }
+
     public String getAutoDownload() {
         return get("AutoDownload", "false");
     }
