@@ -315,6 +315,11 @@ public class ConfigUtil {
         set("AutoCamera", value);
     }
 
+    /** 管理员密码，进入数据管理、标定、配置前验证 */
+    public String getAdminPassword() {
+        return get("AdminPassword", "123456");
+    }
+
     public String getAutoDownload() {
         return get("AutoDownload", "false");
     }
@@ -634,5 +639,14 @@ public class ConfigUtil {
 
     public void setSensorSerial(String sensor, String device, int baudrate, int type) {
         setConnection(sensor + "Serial", device, baudrate, type);
+    }
+
+    /** 设备地址(RTU 地址)，默认 1 */
+    public int getSensorAddress(String sensor) {
+        return Integer.parseInt(get(sensor + "Address", "1"));
+    }
+
+    public void setSensorAddress(String sensor, String value) {
+        set(sensor + "Address", value);
     }
 }
