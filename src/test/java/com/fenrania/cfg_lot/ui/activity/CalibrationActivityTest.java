@@ -17,6 +17,8 @@ import com.fenrania.cfg_lot.ui.adapter.FragmentCalibrationItemAdapter;
 import com.tj.cn.baseframework.bus.base.CanBus;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
+import com.tj.cn.baseframework.bus.sensor.expand.encoder.EncoderObserver;
+import com.tj.cn.baseframework.bus.sensor.expand.encoder.EncoderServer;
 import com.tj.cn.commonutils.vo.DeviceTransEnum;
 
 import org.angmarch.views.NiceSpinner;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.sim.DeviceSimulator;
 
@@ -319,5 +322,26 @@ public class CalibrationActivityTest {
         assertEquals(toast(R.string.toast_save_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(1.5f, config.getEetterrain_clearance(), 0f);
         assertEquals(0.8f, config.getRunOfSteel(), 0f);
+
+        // AssemblyTrack2 读这两个值：深度 = (天线高程 - 离地高度) - (钻头高程 - 钢丝绳行程)
+        EncoderServer encoder = (EncoderServer) ssm.get("SSM_ENCODER");
+        encoder.setGnss(30.0, 4);
+        final AtomicReference<double[]> reading = new AtomicReference<>();
+        encoder.bindSubject("test", new EncoderObserver() {
+            private float length;
+
+            @Override
+            public void NotifyHight(double hight, int quality) {
+                reading.set(new double[]{hight, length});
+            }
+
+            @Override
+            public void notifyLength(float length) {
+                this.length = length;
+            }
+        });
+        await("a reading", () -> reading.get() != null);
+        double depth = (30.0 - config.getEetterrain_clearance()) - (reading.get()[0] - config.getRunOfSteel());
+        assertEquals(reading.get()[1] - 1.5 + 0.8, depth, 1e-4);
     }
 }
