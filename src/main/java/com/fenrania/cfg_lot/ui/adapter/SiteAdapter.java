@@ -88,9 +88,9 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         SiteModel siteModel = dataList.get(position);
         if(getItemViewType(position)== TYPE_SINGLE){
             SingleViewHolder viewHolder=(SingleViewHolder)holder;
-            // The row whose db name equals the current area id shows the "current working site"
+            // The row whose area id equals the current area id shows the "current working site"
             // label instead of its area name.
-            boolean isWOrk=siteModel.getDbName().equals(SysOperator.getAreaId());
+            boolean isWOrk=siteModel.getAreaId().equals(SysOperator.getAreaId());
             //绑定数据
             {
                 boolean isPress=selectedPosition==position;

@@ -265,7 +265,7 @@ public class ProjectInfoFragment extends BaseSettingFragment implements View.OnC
                                     List<String> titles = new ArrayList<>();
                                     for (SiteModel siteModel : mSiteModels) {
                                         String title = siteModel.getAreaName();
-                                        if (siteModel.getDbName() != null && siteModel.getDbName().equals(SysOperator.getAreaId())) {
+                                        if (siteModel.getAreaId() != null && siteModel.getAreaId().equals(SysOperator.getAreaId())) {
                                             title = getString(R.string.current_working_site);  // 当前作业标段
                                         }
                                         titles.add(title);
@@ -393,8 +393,8 @@ public class ProjectInfoFragment extends BaseSettingFragment implements View.OnC
         pilingZoneModel.setPileType(Integer.parseInt(SysOperator.getCategory()));
         pilingZoneModel.setMinLength((float) row.getMinLength());
         pilingZoneModel.setMaxLength((float) row.getMaxLength());
-        pilingZoneModel.setVSpacing((float) row.getHorizontalSpacing());
-        pilingZoneModel.setHSpacing((float) row.getVerticalSpacing());
+        pilingZoneModel.setHSpacing((float) row.getHorizontalSpacing());
+        pilingZoneModel.setVSpacing((float) row.getVerticalSpacing());
         pilingZoneModel.setMakeType(row.getArrangementType());
         pilingZoneModel.setPileDiameter((int) row.getPileDiameter());
         pilingZoneModel.setDesignNum(row.getDesignNum());
@@ -638,7 +638,7 @@ public class ProjectInfoFragment extends BaseSettingFragment implements View.OnC
                     List<String> titles = new ArrayList<>();
                     for (SiteModel siteModel : mSiteModels) {
                         String title = siteModel.getAreaName();
-                        if (siteModel.getDbName() != null && siteModel.getDbName().equals(SysOperator.getAreaId())) {
+                        if (siteModel.getAreaId() != null && siteModel.getAreaId().equals(SysOperator.getAreaId())) {
                             title = getString(R.string.current_working_site); // 当前作业标段
                         }
                         titles.add(title);
