@@ -1,8 +1,11 @@
 package com.tj.cn.baseframework.bus.mould;
 
+import com.tj.cn.baseframework.bus.base.CanBus;
+import com.tj.cn.baseframework.bus.sensor.base.SS.SensorServer;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.expand.board.BoardFix;
 import com.tj.cn.baseframework.bus.sensor.expand.board.BoardObserver;
+import com.tj.cn.baseframework.bus.sensor.expand.encoder.EncoderServer;
 import com.tj.cn.baseframework.bus.sensor.expand.inclination.InclinationObserver;
 import com.tj.cn.commonutils.vo.AltSystemEnum;
 import com.tj.cn.commonutils.vo.AntennaEnum;
@@ -25,6 +28,11 @@ public class MouldComponent {
         @Override
         public void notifyFix(BoardFix fix) {
             MouldTrack track = convert(fix);
+            // 编码器深度用同一个 GNSS 高和定位质量
+            SensorServer encoder = CanBus.Instance().getSsm().get("SSM_ENCODER");
+            if (encoder instanceof EncoderServer) {
+                ((EncoderServer) encoder).setGnss(track.getAltGps(), track.getGpsQualitylnd1());
+            }
             for (MouldObserver observer : observers.values()) {
                 observer.mouldTrackNotify(track);
             }
@@ -48,9 +56,16 @@ public class MouldComponent {
         observers.remove(key);
     }
 
+    /**
+     * 定位天线按高程系统的高：海拔高，大地高系统加高程异常
+     */
+    public static double altitude(BoardFix fix) {
+        return fix.altitude + (ConfigUtil.getInstance().getGnssAltSystem() == AltSystemEnum.GEODETIC_HEIGHT ? fix.undulation : 0);
+    }
+
     MouldTrack convert(BoardFix fix) {
         ConfigUtil c = ConfigUtil.getInstance();
-        double alt = fix.altitude + (c.getGnssAltSystem() == AltSystemEnum.GEODETIC_HEIGHT ? fix.undulation : 0);
+        double alt = altitude(fix);
         CoordTransform t = CoordTransform.load();
         double h = alt - c.getAntemmaHeight();
         double[] p = t.toGrid(fix.latitude, fix.longitude, h);
