@@ -197,7 +197,7 @@ public class DeviceConversionFragment extends BaseSettingFragment {
                     // unchanged.
                     if (fileInfo.getCode() == 200) {
                         fileInfos.clear();
-                        etInputLeft.setText("" + fileInfo.getData().getCode());
+                        getActivity().runOnUiThread(() -> etInputLeft.setText("" + fileInfo.getData().getCode()));
                     }
                     Log.i(TAG, "saveCode 成功: " + data);
                 }
