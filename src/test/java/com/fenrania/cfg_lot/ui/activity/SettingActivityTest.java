@@ -1,0 +1,330 @@
+package com.fenrania.cfg_lot.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrania.cfg_lot.R;
+import com.fenrania.cfg_lot.entry.FileItem;
+import com.fenrania.cfg_lot.ui.fragment.settingfragment.DeviceSettingFragment;
+import com.tj.cn.baseframework.bus.base.CanBus;
+import com.tj.cn.baseframework.bus.sensor.SsmNode;
+import com.tj.cn.baseframework.bus.sensor.base.SD.DeviceStateEnum;
+import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDevice;
+import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
+import com.tj.cn.commonutils.AppEnvironment;
+import com.tj.cn.commonutils.vo.DeviceActiveEnum;
+import com.tj.cn.commonutils.vo.DeviceTransEnum;
+
+import org.angmarch.views.NiceSpinner;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.concurrent.Callable;
+
+import io.moquette.broker.Server;
+import stubs.caster.NtripCaster;
+import stubs.mqtt.Broker;
+import stubs.platform.PlatformServer;
+import stubs.sim.DeviceSimulator;
+
+/**
+ * The settings screen as the user drives it: each device page saves its link and the device comes up on its
+ * stand-in; the terminal talks to the simulated encoder; a local file is shared and fetched back by code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private final SsmNode ssm = CanBus.Instance().getSsm();
+    private final ConfigUtil config = ConfigUtil.getInstance();
+    private SettingActivity activity;
+    private NtripCaster caster;
+    private PlatformServer platform;
+    private Server broker;
+    private DeviceSimulator sim;
+
+    @Before
+    public void setUp() {
+        // BaseApp (the manifest's application) has opened the database and the bus
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        config.setGnssTrans(DeviceTransEnum.CLOSE);
+        config.setDiffTrans(DeviceTransEnum.CLOSE);
+        config.setCanTrans(DeviceTransEnum.CLOSE);
+        config.setUploadTrans(DeviceTransEnum.CLOSE);
+        config.setIotTrans(DeviceTransEnum.CLOSE);
+        config.setEncoderTrans(DeviceTransEnum.CLOSE);
+        ssm.initBoardServer();
+        ssm.initCrosServer();
+        ssm.initCanInitServer();
+        ssm.initUploadServer();
+        ssm.initIotServer();
+        ssm.initEncoderServer();
+        if (caster != null) caster.stop();
+        if (platform != null) platform.stop();
+        if (broker != null) broker.stopServer();
+        if (sim != null) sim.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 10 s, running the UI messages meanwhile. */
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (done.call()) return;
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean state(String deviceKey, DeviceStateEnum type) {
+        SensorDevice device = ssm.reqDevice(deviceKey);
+        return device != null && device.getState() != null && device.getState().getType() == type.getType();
+    }
+
+    private View menu(int position) {
+        ((ListView) activity.findViewById(R.id.lv_setting)).performItemClick(null, position, position);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_setting_content).getView();
+    }
+
+    /** Shows tab i of the device page and returns that tab's view. */
+    private View deviceTab(int i) {
+        menu(0);
+        Fragment device = activity.getSupportFragmentManager().findFragmentById(R.id.fl_setting_content);
+        assertTrue(device instanceof DeviceSettingFragment);
+        ((ViewPager) device.getView().findViewById(R.id.sensor_item_vp)).setCurrentItem(i, false);
+        idle();
+        return device.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.sensor_item_vp + ":" + i).getView();
+    }
+
+    private static void fill(View page, int id, String text) {
+        ((TextView) page.findViewById(id)).setText(text);
+    }
+
+    private static void select(View page, int id, int index) {
+        ((NiceSpinner) page.findViewById(id)).setSelectedIndex(index);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void boardNtripAndCanPagesSaveAndConnect() throws Exception {
+        ListView list = activity.findViewById(R.id.lv_setting);
+        assertEquals(6, list.getAdapter().getCount());
+        String[] labels = {"设备设置", "作业模式", "坐标设置", "传感器设置", "超级终端", "设备转换"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], list.getAdapter().getItem(i));
+        }
+        assertEquals(7, ((ViewPager) menu(2).findViewById(R.id.coordinate_item_vp)).getAdapter().getCount());
+        assertEquals(5, ((ViewPager) menu(3).findViewById(R.id.sensor_item_vp)).getAdapter().getCount());
+
+        // 板卡：文件方式，文件由选择器返回；天线高为空时拒绝保存
+        View board = deviceTab(0);
+        select(board, R.id.board_device_type, DeviceTransEnum.File.getType());
+        board.findViewById(R.id.btn_open_file).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File nmea = new File("stubs/data/board.nmea").getAbsoluteFile();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(nmea)));
+        assertEquals(nmea.getPath(), text(board, R.id.board_device_file_address));
+        fill(board, R.id.board_device_interval, "100");
+        fill(board, R.id.board_gnss_antenna, "");
+        board.findViewById(R.id.btn_save_board_device).performClick();
+        assertEquals("请填写天线高", ShadowToast.getTextOfLatestToast());
+        assertEquals(DeviceTransEnum.CLOSE, config.getGnssTrans());
+        fill(board, R.id.board_gnss_antenna, "1.8");
+        board.findViewById(R.id.btn_save_board_device).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(DeviceTransEnum.File, config.getGnssTrans());
+        assertEquals(1.8f, config.getAntemmaHeight(), 0);
+        await("BOARD RECV", () -> state("BOARD", DeviceStateEnum.RECV));
+
+        // 差分：从播发器取挂载点，保存后收到差分数据
+        caster = new NtripCaster(new File("stubs/data/caster.properties"));
+        int port = caster.start(0);
+        View diff = deviceTab(1);
+        select(diff, R.id.diff_device_connect_type, DeviceTransEnum.TCP.getType());
+        fill(diff, R.id.diff_device_ip_address, "127.0.0.1");
+        fill(diff, R.id.diff_device_ip_port, String.valueOf(port));
+        fill(diff, R.id.diff_device_user, "cfg");
+        fill(diff, R.id.diff_device_pwd, "cfg123");
+        diff.findViewById(R.id.btn_get_mount_point).performClick();
+        await("mount points", () -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(caster.mounts.get(0), text(diff, R.id.sdk_device_mount_point));
+        select(diff, R.id.sdk_device_mount_point, caster.mounts.indexOf("RTCM32_GNSS"));
+        diff.findViewById(R.id.btn_save_diff_device).performClick();
+        assertEquals("RTCM32_GNSS", config.getDiffParam().getMountpoint());
+        await("NTRIP RECV", () -> state("NTRIP", DeviceStateEnum.RECV));
+
+        // CAN 口
+        View can = deviceTab(3);
+        select(can, R.id.can_device_connect_type, DeviceTransEnum.CAN.getType());
+        select(can, R.id.can_device_serial, 1);
+        select(can, R.id.can_device_baudreate, 0);
+        can.findViewById(R.id.btn_save_can_device).performClick();
+        assertEquals("can1", config.getCanSerial().getDevice());
+        assertEquals(250000, config.getCanSerial().getBaudrate());
+        await("CAN OPEN", () -> state("CAN0_INIT", DeviceStateEnum.OPEN));
+    }
+
+    @Test
+    public void uploadAndIotLinksThenFileSharedAndFetchedByCode() throws Exception {
+        platform = PlatformServer.start(0, "stubs/data/platform.json");
+        View upload = deviceTab(4);
+        select(upload, R.id.upload_device_connect_type, DeviceTransEnum.HTTP.getType());
+        fill(upload, R.id.upload_device_address, "127.0.0.1");
+        fill(upload, R.id.upload_device_port, String.valueOf(platform.getPort()));
+        upload.findViewById(R.id.btn_save_upload_device).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(platform.getPort(), config.getUploadSerial().getBaudrate());
+
+        int mqtt = freePort();
+        broker = Broker.start(mqtt);
+        View iot = deviceTab(5);
+        select(iot, R.id.iot_device_connect_type, DeviceTransEnum.MQTT.getType());
+        fill(iot, R.id.iot_device_address, "127.0.0.1");
+        fill(iot, R.id.iot_device_ip_port, String.valueOf(mqtt));
+        fill(iot, R.id.iot_device_product, "cfg");
+        fill(iot, R.id.iot_device_equipment, "rig18");
+        fill(iot, R.id.iot_device_key, "psk18");
+        iot.findViewById(R.id.btn_save_iot_device).performClick();
+        assertEquals("rig18", config.getIotDeviceName());
+        await("IOT CONNECT", () -> state("SSM_IOT", DeviceStateEnum.CONNECT));
+
+        // 本地文件（LOG 目录不列出）上传得分享码，再按分享码取回列表
+        File dir = new File(AppEnvironment.getDefaultPath());
+        new File(dir, "LOG").mkdirs();
+        Files.write(new File(dir, "LOG/app.log").toPath(), "log".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "piles.csv").toPath(), "1-1,10,20".getBytes(StandardCharsets.UTF_8));
+        View share = menu(5);
+        RecyclerView local = share.findViewById(R.id.recyclerLocalFiles);
+        assertEquals(1, local.getAdapter().getItemCount());
+        share.findViewById(R.id.btnUpload).performClick();
+        await("share code", () -> text(share, R.id.etInputLeft).length() == 6);
+        TextView status = local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_file_local_status);
+        assertEquals("已上传", status.getText().toString());
+
+        fill(share, R.id.etInputRight, text(share, R.id.etInputLeft));
+        share.findViewById(R.id.btnLoad).performClick();
+        RecyclerView remote = share.findViewById(R.id.recyclerRemoteFiles);
+        await("remote files", () -> remote.getAdapter().getItemCount() == 1);
+        idle();
+        TextView name = remote.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_file_remote_name);
+        assertEquals("piles.csv", name.getText().toString());
+    }
+
+    @Test
+    public void terminalSendsHexWithCrcToEncoderAndShowsReply() throws Exception {
+        // 编码器只应答查询，终端收到的即是本命令的应答
+        sim = new DeviceSimulator();
+        sim.passive.add("ENCODER");
+        int port = sim.start("ENCODER", 0);
+        config.setEncoderSerial("127.0.0.1", port, 0);
+        config.setEncoderAddress("1");
+        config.setEncoderActive(DeviceActiveEnum.ACTIVE.getIndex());
+        config.setEncoderTrans(DeviceTransEnum.TCP);
+        ssm.initEncoderServer();
+
+        View terminal = menu(4);
+        NiceSpinner devices = terminal.findViewById(R.id.ns_devices_terminal);
+        await("devices", () -> devices.getText().length() > 0);
+        int index = -1;
+        for (int i = 0; index < 0 && i < 20; i++) {
+            select(terminal, R.id.ns_devices_terminal, i);
+            if ("编码器".equals(devices.getText().toString())) index = i;
+        }
+        assertEquals(3, ((ListView) terminal.findViewById(R.id.lv_cmd_terminal)).getAdapter().getCount());
+
+        terminal.findViewById(R.id.btn_open_terminal).performClick();
+        assertEquals(View.VISIBLE, terminal.findViewById(R.id.iv_switch_open_sensor).getVisibility());
+        terminal.findViewById(R.id.rb_hex_terminal).performClick();
+        terminal.findViewById(R.id.rb_crc_terminal).performClick();
+        terminal.findViewById(R.id.rb_recvhex_terminal).performClick();
+        fill(terminal, R.id.et_cmd_terminal, "01 03 00 00 00 02");
+        terminal.findViewById(R.id.btn_send_terminal).performClick();
+        idle();
+        assertTrue(text(terminal, R.id.tv_content_terminal).contains("01 03 00 00 00 02 C4 0B"));
+        await("reply", () -> text(terminal, R.id.tv_content_terminal).contains("01 03 04 00 00 00 00 FA 33"));
+    }
+
+    @Test
+    public void workModeSwitchesSavedAndReadBackAfterReload() throws Exception {
+        config.setAutoStrategy(false);
+        config.setAutoDownload("true");
+        config.setAutoCamera(false);
+        View mode = menu(1);
+        assertEquals(View.VISIBLE, mode.findViewById(R.id.iv_switch_close_gnss_autopiling).getVisibility());
+        assertEquals(View.VISIBLE, mode.findViewById(R.id.iv_switch_open_gnss_autodownload).getVisibility());
+        mode.findViewById(R.id.rl_switch_gnss_autopiling).performClick();
+        mode.findViewById(R.id.rl_switch_gnss_autodownload).performClick();
+        mode.findViewById(R.id.rl_switch_gnss_camera).performClick();
+        mode.findViewById(R.id.btn_save_gnss).performClick();
+        idle();
+        DialogFragment tip = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogTip");
+
+        // 确认后保存并退出程序，测试拦下退出
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            tip.getDialog().findViewById(R.id.btn_confirm_tipDialog).performClick();
+            fail("no exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+
+        config.config.load();
+        assertTrue(config.getAutoStrategy());
+        assertEquals("false", config.getAutoDownload());
+        assertTrue(config.getAutoCamera());
+    }
+}
