@@ -6,6 +6,7 @@ import com.tj.cn.baseframework.bus.base.Node;
 import com.tj.cn.baseframework.bus.mould.MouldObserver;
 import com.tj.cn.baseframework.bus.mould.MouldTrack;
 import com.tj.cn.baseframework.bus.process.ProcessTrackObserver;
+import com.tj.cn.baseframework.bus.process.WorkShop;
 import com.tj.cn.baseframework.po.PilingProcessModel;
 import com.tj.cn.baseframework.po.WarnInfoModel;
 
@@ -68,6 +69,18 @@ public class StrategyNode extends BusNode {
         if (notifierName.equals("MOULD") && componentName.equals("MOULD_COMPONENT")) {
             // 组件只建一次，观察者一直保留
             getBus().getMould().getMould().bindSubject(KEY, mouldObserver);
+        } else if (notifierName.equals("PROCESS") && componentName.equals("PROCESS_COMPONENT")) {
+            getBus().getProcess().getWorkShop().addObserver(KEY, processObserver);
+        }
+    }
+
+    @Override
+    public void notifyOtherNodeUnRegister(String notifierName, String componentName) {
+        if (notifierName.equals("PROCESS") && componentName.equals("PROCESS_COMPONENT")) {
+            WorkShop workShop = getBus().getProcess().getWorkShop();
+            if (workShop != null) {
+                workShop.removeObserver(KEY);
+            }
         }
     }
 }
