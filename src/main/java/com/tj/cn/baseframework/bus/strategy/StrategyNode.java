@@ -1,6 +1,5 @@
 package com.tj.cn.baseframework.bus.strategy;
 
-import com.tj.cn.baseframework.api.SysOperator;
 import com.tj.cn.baseframework.bus.base.BusNode;
 import com.tj.cn.baseframework.bus.base.Node;
 import com.tj.cn.baseframework.bus.mould.MouldObserver;
@@ -11,7 +10,7 @@ import com.tj.cn.baseframework.po.PilingProcessModel;
 import com.tj.cn.baseframework.po.WarnInfoModel;
 
 /**
- * 策略节点：持有桩点数据源（启动时载入工作桩区）和策略。定位来自 MOULD_COMPONENT，
+ * 策略节点：持有桩点数据源（地图绑定时载入工作桩区）和策略。定位来自 MOULD_COMPONENT，
  * 过程数据（displayTrack）在 PROCESS_COMPONENT 注册时从 WorkShop 取得。
  */
 @Node("STRATEGY")
@@ -43,10 +42,6 @@ public class StrategyNode extends BusNode {
         public void warnyTrack(WarnInfoModel model) {
         }
     };
-
-    public StrategyNode() {
-        dataSource.asynLoadData(SysOperator.getSiteIntervalId());
-    }
 
     public void registerAuto() {
         strategy.setAuto(true);

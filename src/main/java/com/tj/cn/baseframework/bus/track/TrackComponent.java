@@ -1,5 +1,6 @@
 package com.tj.cn.baseframework.bus.track;
 
+import com.tj.cn.baseframework.api.SysOperator;
 import com.tj.cn.baseframework.bus.base.CanBus;
 import com.tj.cn.baseframework.bus.mould.MouldComponent;
 import com.tj.cn.baseframework.bus.mould.MouldNode;
@@ -26,9 +27,16 @@ public class TrackComponent {
         return strategy == null ? null : strategy.getDataSource();
     }
 
+    /**
+     * 地图显示数据源并重新载入工作桩区（SysOperator.getSiteIntervalId），钻机定位接到地图
+     */
     public void bindMap(PileMap map) {
         this.map = map;
-        map.setDataSource(getDataSource());
+        IDataSource source = getDataSource();
+        map.setDataSource(source);
+        if (source != null) {
+            source.asynLoadData(SysOperator.getSiteIntervalId());
+        }
         bindMould();
     }
 

@@ -3,7 +3,6 @@ package com.tj.cn.baseframework.bus.strategy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tj.cn.baseframework.api.SysOperator;
 import com.tj.cn.baseframework.bus.db.BaseDbComponent;
 import com.tj.cn.baseframework.bus.db.DbComponent;
 import com.tj.cn.baseframework.bus.mould.MouldTrack;
@@ -48,9 +47,8 @@ public class StrategyTest {
                 done, MapViewTest.pile("a", "Z1", 1, 2, N, E), MapViewTest.pile("c", "Z1", 1, 3, N + 0.6, E),
                 MapViewTest.pile("other", "Z2", 1, 1, N + 0.25, E)));
         ConfigUtil.getInstance().setDistance("0.5");
-        SysOperator.setSiteIntervalId("Z1");
-        // 节点建立时在后台载入工作桩区
         node = new StrategyNode();
+        node.getDataSource().asynLoadData("Z1");
         for (int i = 0; i < 500 && node.getDataSource().getPilesInZone().size() < 3; i++) {
             Thread.sleep(10);
         }
@@ -89,7 +87,6 @@ public class StrategyTest {
 
     @After
     public void close() {
-        SysOperator.setSiteIntervalId("");
         DbComponent.getDatabase().close();
     }
 

@@ -2,6 +2,7 @@ package com.tj.cn.baseframework.bus.track.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,10 +10,12 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.tj.cn.baseframework.api.SysOperator;
+import com.tj.cn.baseframework.bus.base.CanBus;
 import com.tj.cn.baseframework.bus.db.BaseDbComponent;
 import com.tj.cn.baseframework.bus.db.DbComponent;
 import com.tj.cn.baseframework.bus.strategy.IDataSource;
-import com.tj.cn.baseframework.bus.strategy.PileDataSource;
+import com.tj.cn.baseframework.bus.track.TrackComponent;
 import com.tj.cn.baseframework.bus.track.callback.MapViewCallBack;
 import com.tj.cn.baseframework.dao.impl.PilePointDaoImpl;
 import com.tj.cn.baseframework.po.PilePointModel;
@@ -48,6 +51,7 @@ public class MapViewTest {
 
     @After
     public void close() {
+        SysOperator.setSiteIntervalId("");
         DbComponent.getDatabase().close();
     }
 
@@ -80,18 +84,8 @@ public class MapViewTest {
                 pile("c", "Z1", 2, 1, 3000000, 500000), pile("x", "Z2", 3, 1, 3000005, 500002),
                 pile("far", "Z3", 1, 1, 3005000, 500000)));
 
-        final IDataSource source = new PileDataSource();
-        final CountDownLatch loaded = new CountDownLatch(1);
-        source.addListener("test", new IDataSource.DataListener() {
-            @Override
-            public void dataChanged(IDataSource s) {
-                loaded.countDown();
-            }
-        });
-        source.asynLoadData("Z1");
-        assertTrue(loaded.await(5, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("a", "b", "c"), uuids(source.getPilesInZone()));
-
+        // MainActivity.bind：地图绑定到策略节点的数据源，载入工作桩区
+        SysOperator.setSiteIntervalId("Z1");
         MapView view = new MapView(RuntimeEnvironment.getApplication(), null);
         final List<PilePointModel> taps = new ArrayList<>();
         view.setCallBack(new MapViewCallBack() {
@@ -102,7 +96,21 @@ public class MapViewTest {
         });
         PileMap map = view.getMap();
         map.reSize(new Size(400, 400));
-        map.setDataSource(source);
+        TrackComponent track = CanBus.Instance().getTrack().getComponent();
+        IDataSource source = track.getDataSource();
+        assertSame(CanBus.Instance().getStrategy().getDataSource(), source);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        source.addListener("test", new IDataSource.DataListener() {
+            @Override
+            public void dataChanged(IDataSource s) {
+                loaded.countDown();
+            }
+        });
+        track.bindMap(map);
+        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        source.removeListener("test");
+        assertEquals(Arrays.asList("a", "b", "c"), uuids(source.getPilesInZone()));
+
         // 桩点范围中心 (3000005, 500002) 在屏幕中心；北向上、东向右，每米 20 像素
         assertEquals(200 + 2 * 20, map.screenX(500004), 0.01);
         assertEquals(200 - 5 * 20, map.screenY(3000010), 0.01);
