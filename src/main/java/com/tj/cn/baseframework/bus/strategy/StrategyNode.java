@@ -1,16 +1,16 @@
 package com.tj.cn.baseframework.bus.strategy;
 
-import com.tj.cn.baseframework.api.SysOperator;
 import com.tj.cn.baseframework.bus.base.BusNode;
 import com.tj.cn.baseframework.bus.base.Node;
 import com.tj.cn.baseframework.bus.mould.MouldObserver;
 import com.tj.cn.baseframework.bus.mould.MouldTrack;
 import com.tj.cn.baseframework.bus.process.ProcessTrackObserver;
+import com.tj.cn.baseframework.bus.process.WorkShop;
 import com.tj.cn.baseframework.po.PilingProcessModel;
 import com.tj.cn.baseframework.po.WarnInfoModel;
 
 /**
- * 策略节点：持有桩点数据源（启动时载入工作桩区）和策略。定位来自 MOULD_COMPONENT，
+ * 策略节点：持有桩点数据源（地图绑定时载入工作桩区）和策略。定位来自 MOULD_COMPONENT，
  * 过程数据（displayTrack）在 PROCESS_COMPONENT 注册时从 WorkShop 取得。
  */
 @Node("STRATEGY")
@@ -43,10 +43,6 @@ public class StrategyNode extends BusNode {
         }
     };
 
-    public StrategyNode() {
-        dataSource.asynLoadData(SysOperator.getSiteIntervalId());
-    }
-
     public void registerAuto() {
         strategy.setAuto(true);
     }
@@ -68,6 +64,18 @@ public class StrategyNode extends BusNode {
         if (notifierName.equals("MOULD") && componentName.equals("MOULD_COMPONENT")) {
             // 组件只建一次，观察者一直保留
             getBus().getMould().getMould().bindSubject(KEY, mouldObserver);
+        } else if (notifierName.equals("PROCESS") && componentName.equals("PROCESS_COMPONENT")) {
+            getBus().getProcess().getWorkShop().addObserver(KEY, processObserver);
+        }
+    }
+
+    @Override
+    public void notifyOtherNodeUnRegister(String notifierName, String componentName) {
+        if (notifierName.equals("PROCESS") && componentName.equals("PROCESS_COMPONENT")) {
+            WorkShop workShop = getBus().getProcess().getWorkShop();
+            if (workShop != null) {
+                workShop.removeObserver(KEY);
+            }
         }
     }
 }
