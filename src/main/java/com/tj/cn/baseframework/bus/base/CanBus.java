@@ -1,6 +1,8 @@
 package com.tj.cn.baseframework.bus.base;
 
+import com.tj.cn.baseframework.bus.iot.IotNode;
 import com.tj.cn.baseframework.bus.mould.MouldNode;
+import com.tj.cn.baseframework.bus.process.ProcessNode;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
 import com.tj.cn.baseframework.bus.strategy.StrategyNode;
 import com.tj.cn.baseframework.bus.track.TrackNode;
@@ -81,6 +83,14 @@ public class CanBus {
 
     public StrategyNode getStrategy() {
         return (StrategyNode) getNode("STRATEGY");
+    }
+
+    public ProcessNode getProcess() {
+        return (ProcessNode) nodes.get("PROCESS");
+    }
+
+    public IotNode getIot() {
+        return (IotNode) nodes.get("IOT");
     }
 
     void notifyRegister(BusNode from, String nodeName, String componentName) {
