@@ -684,6 +684,17 @@ public class ConfigUtil {
         set("IotDevicePsk", value);
     }
 
+    // ---------- 标签打印机（TCP，PrinterUtil） ----------
+
+    /** 设备为 IP，波特率位为端口 */
+    public DeviceConnection getPrinterSerial() {
+        return getConnection("PrinterSerial", LOCALHOST, 9100);
+    }
+
+    public void setPrinterSerial(String ip, int port) {
+        setConnection("PrinterSerial", ip, port, 0);
+    }
+
     // ---------- CAN ----------
 
     public DeviceTransEnum getCanTrans() {
