@@ -77,20 +77,20 @@ public class CanBus {
         return (MouldNode) nodes.get("MOULD");
     }
 
-    public TrackNode getTrack() {
-        return (TrackNode) getNode("TRACK");
-    }
-
-    public StrategyNode getStrategy() {
-        return (StrategyNode) getNode("STRATEGY");
-    }
-
     public ProcessNode getProcess() {
         return (ProcessNode) nodes.get("PROCESS");
     }
 
     public IotNode getIot() {
         return (IotNode) nodes.get("IOT");
+    }
+
+    public TrackNode getTrack() {
+        return (TrackNode) getNode("TRACK");
+    }
+
+    public StrategyNode getStrategy() {
+        return (StrategyNode) getNode("STRATEGY");
     }
 
     void notifyRegister(BusNode from, String nodeName, String componentName) {
