@@ -98,7 +98,9 @@ public class IotServerTest {
         } finally {
             config.setIotTrans(DeviceTransEnum.CLOSE);
             ssm.initIotServer();
-            sub.disconnect();
+            if (sub.isConnected()) {
+                sub.disconnect();
+            }
             broker.stopServer();
         }
     }
