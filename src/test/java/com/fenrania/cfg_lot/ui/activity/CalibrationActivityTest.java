@@ -1,6 +1,7 @@
 package com.fenrania.cfg_lot.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,15 @@ import android.widget.TextView;
 import com.fenrania.cfg_lot.R;
 import com.fenrania.cfg_lot.ui.adapter.FragmentCalibrationItemAdapter;
 import com.tj.cn.baseframework.bus.base.CanBus;
+import com.tj.cn.baseframework.bus.process.ProcessNode;
+import com.tj.cn.baseframework.bus.process.ProcessTrackObserver;
+import com.tj.cn.baseframework.bus.process.WorkShop;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
-import com.tj.cn.baseframework.bus.sensor.expand.encoder.EncoderObserver;
-import com.tj.cn.baseframework.bus.sensor.expand.encoder.EncoderServer;
+import com.tj.cn.baseframework.po.PilePointModel;
+import com.tj.cn.baseframework.po.PilingProcessModel;
+import com.tj.cn.baseframework.po.WarnInfoModel;
+import com.tj.cn.baseframework.po.WarnModel;
 import com.tj.cn.commonutils.vo.DeviceTransEnum;
 
 import org.angmarch.views.NiceSpinner;
@@ -30,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import stubs.sim.DeviceSimulator;
 
@@ -62,6 +71,8 @@ public class CalibrationActivityTest {
         for (String sensor : connected) {
             if (sensor.equals("Encoder")) {
                 config.setEncoderTrans(DeviceTransEnum.CLOSE);
+            } else if (sensor.equals("Board")) {
+                config.setGnssTrans(DeviceTransEnum.CLOSE);
             } else {
                 config.setSensorTrans(sensor, DeviceTransEnum.CLOSE);
             }
@@ -70,14 +81,16 @@ public class CalibrationActivityTest {
         sim.stop();
     }
 
-    /** The sensor's transport set to TCP on the simulator's port for it, and its server built. */
+    /** The sensor's transport set to TCP on the simulator's port for it (the board: the replayed RTK fixes), and its server built. */
     private void connect(String sensor) throws Exception {
-        int port = sim.start(sensor.toUpperCase(), 0);
-        if (sensor.equals("Encoder")) {
-            config.setEncoderSerial("127.0.0.1", port, 0);
+        if (sensor.equals("Board")) {
+            config.setGnssSerial(new File("stubs/data/board.nmea").getAbsolutePath(), 50, 0);
+            config.setGnssTrans(DeviceTransEnum.File);
+        } else if (sensor.equals("Encoder")) {
+            config.setEncoderSerial("127.0.0.1", sim.start("ENCODER", 0), 0);
             config.setEncoderTrans(DeviceTransEnum.TCP);
         } else {
-            config.setSensorSerial(sensor, "127.0.0.1", port, 0);
+            config.setSensorSerial(sensor, "127.0.0.1", sim.start(sensor.toUpperCase(), 0), 0);
             config.setSensorTrans(sensor, DeviceTransEnum.TCP);
         }
         init(sensor);
@@ -90,6 +103,7 @@ public class CalibrationActivityTest {
             case "Inclination": ssm.initInclinationServer(); break;
             case "Electric": ssm.initElectricServer(); break;
             case "Hall": ssm.initHallServer(); break;
+            case "Board": ssm.initBoardServer(); break;
             default: ssm.initDragPumpServer(); break;
         }
     }
@@ -303,10 +317,13 @@ public class CalibrationActivityTest {
 
     @Test
     public void encoderClearanceAndRunOfSteelSaved() throws Exception {
+        // 1 s 下到 5 m，之后绳长几乎不变
         sim.idleMs = 100;
         sim.depth = 5;
-        sim.downSpeed = 60;
+        sim.downSpeed = 300;
+        sim.upSpeed = 0.001f;
         connect("Encoder");
+        connect("Board");
         final View page = page(2);
         assertEquals("0.0", text(page, R.id.et_clearance_encoder));
         await("cable paid out", () -> !text(page, R.id.et_length_encoder).isEmpty()
@@ -322,26 +339,45 @@ public class CalibrationActivityTest {
         assertEquals(toast(R.string.toast_save_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(1.5f, config.getEetterrain_clearance(), 0f);
         assertEquals(0.8f, config.getRunOfSteel(), 0f);
+        // 流水线(板卡 RTK 固定解的高程)算出的深度 = 绳长 - 离地高度 + 钢丝绳行程
+        float depth = runDepth();
+        assertEquals(sim.length() - 1.5f + 0.8f, depth, 0.01f);
 
-        // AssemblyTrack2 读这两个值：深度 = (天线高程 - 离地高度) - (钻头高程 - 钢丝绳行程)
-        EncoderServer encoder = (EncoderServer) ssm.get("SSM_ENCODER");
-        encoder.setGnss(30.0, 4);
-        final AtomicReference<double[]> reading = new AtomicReference<>();
-        encoder.bindSubject("test", new EncoderObserver() {
-            private float length;
+        type(page, R.id.et_clearance_encoder, "2");
+        type(page, R.id.et_runofsteel_encoder, "0.3");
+        click(page, R.id.btn_save_encoder);
+        depth = runDepth();
+        assertEquals("next run", sim.length() - 2f + 0.3f, depth, 0.01f);
+    }
 
+    /** One run of the process line through the bus; the current depth of its first row. */
+    private float runDepth() throws Exception {
+        PilePointModel pile = new PilePointModel();
+        pile.setUUID("P-1");
+        WorkShop shop = new WorkShop(pile, 0, 0, 0, 0, 0, 0, false, 0, 0, new ArrayList<WarnModel>());
+        final BlockingQueue<PilingProcessModel> rows = new LinkedBlockingQueue<>();
+        shop.addObserver("test", new ProcessTrackObserver() {
             @Override
-            public void NotifyHight(double hight, int quality) {
-                reading.set(new double[]{hight, length});
+            public void processTrack(PilingProcessModel model) {
             }
 
             @Override
-            public void notifyLength(float length) {
-                this.length = length;
+            public void displayTrack(PilingProcessModel model) {
+                rows.add(model);
+            }
+
+            @Override
+            public void warnyTrack(WarnInfoModel model) {
             }
         });
-        await("a reading", () -> reading.get() != null);
-        double depth = (30.0 - config.getEetterrain_clearance()) - (reading.get()[0] - config.getRunOfSteel());
-        assertEquals(reading.get()[1] - 1.5 + 0.8, depth, 1e-4);
+        ProcessNode process = CanBus.Instance().getProcess();
+        process.bindDataSource(shop, null);
+        try {
+            PilingProcessModel row = rows.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no process row", row);
+            return row.getOffsetZ();
+        } finally {
+            process.unBindDataSource(null);
+        }
     }
 }
