@@ -60,5 +60,8 @@ public class DialogAdministratorTest {
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogAdministrator"));
+        // 关掉，静态的 isShow 复位，后面的测试还能打开
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
