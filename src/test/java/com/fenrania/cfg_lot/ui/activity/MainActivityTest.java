@@ -193,9 +193,8 @@ public class MainActivityTest {
             assertEquals("正常", sensorStatus(status, "编码器"));
             sim.stop();
             await("encoder silent", () -> "异常".equals(sensorStatus(status, "编码器")));
-            run(1000);
             ImageView icon = activity.findViewById(R.id.ivSensorStatus);
-            assertEquals(R.drawable.icon_sensor_status_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            await("error icon", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_sensor_status_error);
             status.dismiss();
             idle();
         } finally {

@@ -99,7 +99,7 @@ public class MapViewTest {
         TrackComponent track = CanBus.Instance().getTrack().getComponent();
         IDataSource source = track.getDataSource();
         assertSame(CanBus.Instance().getStrategy().getDataSource(), source);
-        final CountDownLatch loaded = new CountDownLatch(1);
+        final CountDownLatch loaded = new CountDownLatch(2);
         source.addListener("test", new IDataSource.DataListener() {
             @Override
             public void dataChanged(IDataSource s) {
@@ -107,6 +107,8 @@ public class MapViewTest {
             }
         });
         track.bindMap(map);
+        // 监听者的次序不定：再载入一次，它开始时第一次载入的监听者(地图)都已跑完
+        source.asynLoadData("Z1");
         assertTrue(loaded.await(5, TimeUnit.SECONDS));
         source.removeListener("test");
         assertEquals(Arrays.asList("a", "b", "c"), uuids(source.getPilesInZone()));
