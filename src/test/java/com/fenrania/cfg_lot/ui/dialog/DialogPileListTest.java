@@ -97,5 +97,8 @@ public class DialogPileListTest {
         view.findViewById(R.id.btn_pilelist_query_name).performClick();
         list.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("query 2 -1", "selected 0 B2", "query -1 -1", "query A", "checked 0 A1"), calls);
+        // 关掉，静态的 isShow 复位，后面的测试还能打开
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
