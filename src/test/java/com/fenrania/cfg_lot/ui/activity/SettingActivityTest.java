@@ -1,5 +1,6 @@
 package com.fenrania.cfg_lot.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -76,12 +79,14 @@ public class SettingActivityTest {
     public void tearDown() throws Exception {
         config.setGnssTrans(DeviceTransEnum.CLOSE);
         config.setDiffTrans(DeviceTransEnum.CLOSE);
+        config.setSixentsTrans(DeviceTransEnum.CLOSE);
         config.setCanTrans(DeviceTransEnum.CLOSE);
         config.setUploadTrans(DeviceTransEnum.CLOSE);
         config.setIotTrans(DeviceTransEnum.CLOSE);
         config.setEncoderTrans(DeviceTransEnum.CLOSE);
         ssm.initBoardServer();
         ssm.initCrosServer();
+        ssm.initSdkCorsServer();
         ssm.initCanInitServer();
         ssm.initUploadServer();
         ssm.initIotServer();
@@ -204,6 +209,43 @@ public class SettingActivityTest {
         assertEquals("can1", config.getCanSerial().getDevice());
         assertEquals(250000, config.getCanSerial().getBaudrate());
         await("CAN OPEN", () -> state("CAN0_INIT", DeviceStateEnum.OPEN));
+    }
+
+    @Test
+    public void sdkPageFetchesMountsAndCorrectionsReachBoard() throws Exception {
+        // 板卡连到测试的 TCP 服务上，测试读板卡收到的字节
+        try (ServerSocket boardServer = new ServerSocket(0)) {
+            config.setGnssSerial("127.0.0.1", boardServer.getLocalPort(), 0);
+            config.setGnssTrans(DeviceTransEnum.TCP);
+            ssm.initBoardServer();
+            Socket board = boardServer.accept();
+            board.setSoTimeout(10000);
+
+            caster = new NtripCaster(new File("stubs/data/caster.properties"));
+            int port = caster.start(0);
+            View sdk = deviceTab(6);
+            select(sdk, R.id.sdk_device_connect_type, DeviceTransEnum.SDK.getType());
+            fill(sdk, R.id.sdk_device_address, "127.0.0.1");
+            fill(sdk, R.id.sdk_device_port, String.valueOf(port));
+            fill(sdk, R.id.sdk_device_ak, "sdk_ak");
+            fill(sdk, R.id.sdk_device_as, "sdk_as");
+            fill(sdk, R.id.sdk_device_mode, "1005");
+            fill(sdk, R.id.sdk_device_sn, "SN0001");
+            sdk.findViewById(R.id.btn_save_sdk_device).performClick();
+            assertEquals("请选择挂载点", ShadowToast.getTextOfLatestToast());
+            sdk.findViewById(R.id.btn_get_mount_point).performClick();
+            await("mount points", () -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(caster.mounts.get(0), text(sdk, R.id.sdk_device_mount_point));
+            select(sdk, R.id.sdk_device_mount_point, caster.mounts.indexOf("RTCM33_GRCE"));
+            sdk.findViewById(R.id.btn_save_sdk_device).performClick();
+            assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+            assertEquals("RTCM33_GRCE", config.getSixentsMount());
+
+            byte[] expected = caster.getCorrections();
+            byte[] got = new byte[expected.length];
+            new DataInputStream(board.getInputStream()).readFully(got);
+            assertArrayEquals(expected, got);
+        }
     }
 
     @Test

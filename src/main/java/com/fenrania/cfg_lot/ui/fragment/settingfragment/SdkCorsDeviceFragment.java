@@ -16,8 +16,13 @@ import android.widget.TextView;
 
 import com.tj.cn.baseframework.bus.base.CanBus;
 import com.tj.cn.baseframework.bus.base.Generator;
+import com.tj.cn.baseframework.bus.sensor.base.SD.ConnectionParam;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.base.config.DeviceConnection;
+import com.tj.cn.baseframework.bus.sensor.base.datasource.ImpTcpClient;
+import com.tj.cn.baseframework.bus.sensor.base.wrapper.ByteWrapper;
+import com.tj.cn.baseframework.bus.sensor.base.wrapper.Wrapper;
+import com.tj.cn.baseframework.bus.sensor.expand.cros.Socket4Cors;
 import com.tj.cn.commonutils.utils.ToastUtil;
 import com.tj.cn.commonutils.vo.DeviceTransEnum;
 import com.fenrania.cfg_lot.R;
@@ -367,6 +372,57 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                 sdkDevicePort.setText("8101");
                 sdkDeviceSn.setText("");
                 sdkDeviceMode.setText("1005");
+                break;
+            case R.id.btn_get_mount_point:
+                // 同差分页：向页面上的地址取源列表，挂载点放进下拉框的列表
+                String host = sdkDeviceIpAddress.getText().toString();
+                if (host.equals("")) {
+                    ToastUtil.showMsg(R.string.setting_input_ip);
+                    return;
+                }
+                String hostPort = sdkDevicePort.getText().toString();
+                if (hostPort.equals("")) {
+                    ToastUtil.showMsg(R.string.setting_input_port);
+                    return;
+                }
+                new ImpTcpClient("SDKCORS", new ConnectionParam(Generator.encodeAddress(host, Integer.valueOf(hostPort)))) {
+                    @Override
+                    public void dataSourceConnect(Wrapper object) {
+                        write(new ByteWrapper(Socket4Cors.Request2NtripServer().getBytes()));
+                    }
+
+                    @Override
+                    public void dataSourceFail(Wrapper object) {
+                        ToastUtil.showMsg(R.string.setting_get_failed);
+                    }
+
+                    @Override
+                    public void dataSourceRecv(Wrapper object) {
+                        String msg = new String(((ByteWrapper) object).getBytes());
+                        if (!msg.startsWith("SOURCETABLE 200 OK")) {
+                            return;
+                        }
+                        final ArrayList<String> list = new ArrayList<>();
+                        for (String value : msg.split("\r\n")) {
+                            String[] arr = value.trim().split(";");
+                            if (value.startsWith("STR") && arr.length >= 2) {
+                                list.add(arr[1]);
+                            }
+                        }
+                        Stop();
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showMsg(R.string.setting_get_success);
+                                mMounts.clear();
+                                mMounts.addAll(list);
+                                adapter.notifyDataSetChanged();
+                                sdkDeviceMountPoint.setSelectedIndex(0);
+                                sdkDeviceMountPoint.updateNow();
+                            }
+                        });
+                    }
+                }.Start();
                 break;
             default:
                 break;

@@ -71,12 +71,10 @@ public class CorrectionLinksTest {
     @After
     public void tearDown() throws Exception {
         config.setDiffTrans(DeviceTransEnum.CLOSE);
-        config.setSixentsTrans(DeviceTransEnum.CLOSE);
         config.setRadioTrans(DeviceTransEnum.CLOSE);
         config.setCanTrans(DeviceTransEnum.CLOSE);
         config.setGnssTrans(DeviceTransEnum.CLOSE);
         ssm.initCrosServer();
-        ssm.initSdkCorsServer();
         ssm.initRadioServer();
         ssm.initCanInitServer();
         ssm.initBoardServer();
@@ -185,20 +183,6 @@ public class CorrectionLinksTest {
         ssm.initCrosServer();
         assertNull(ssm.reqDevice("NTRIP"));
         assertNull(ssm.get("SSM_NTRIP"));
-    }
-
-    @Test
-    public void sdkCorrectionsReachBoard() throws Exception {
-        Socket board = openBoard();
-        config.setSixentsSerial("127.0.0.1", port);
-        config.setSixentsAk("sdk_ak");
-        config.setSixentsAs("sdk_as");
-        config.setSixentsSn("SN0001");
-        config.setSixentsType(1005);
-        config.setSixentsMount("RTCM33_GRCE");
-        config.setSixentsTrans(DeviceTransEnum.SDK);
-        ssm.initSdkCorsServer();
-        assertArrayEquals(caster.getCorrections(), read(board.getInputStream(), caster.getCorrections().length));
     }
 
     @Test
