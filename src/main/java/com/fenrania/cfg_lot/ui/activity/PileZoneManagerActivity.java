@@ -299,8 +299,10 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
                                             dataSource4Track.asynLoadData(pilingZone.getSiteIntervalId());
                                         }
                                     }
-                                    // Moves the working-zone highlight to this zone.
+                                    // Moves the working-zone highlight to this zone, which goes to the top
+                                    // row; the selection highlight follows it there.
                                     pilingZoneAdapter.setCurrentPilingZone(pilingZone.getSiteIntervalId());
+                                    pilingZoneAdapter.setDefselect(0);
                                     pilingZoneAdapter.notifyDataSetChanged();
                                     ToastUtil.showMsg(R.string.pile_zone_set_success);
                                 }

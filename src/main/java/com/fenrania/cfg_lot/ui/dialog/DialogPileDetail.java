@@ -260,6 +260,7 @@ public class DialogPileDetail extends DialogFragment implements View.OnClickList
                             } catch (Exception ex) {
                                 LogToFile.e(TAG, "" + ex.getMessage());
                                 ToastUtil.showMsg(R.string.dialog_pile_detail_invalid);
+                                return;
                             }
                         }
                     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.tj.cn.baseframework.api.SysOperator;
 import com.tj.cn.baseframework.bus.base.CanBus;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.base.ntp.NTP;
@@ -128,7 +129,7 @@ public class ConfigFragment extends BaseSettingFragment implements View.OnClickL
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             long currentTimeMillis = NTP.currentTimeMillis();
             String timestamp = df.format(currentTimeMillis);
-            uploadServer.syncDeviceConfig("515", "23", "0", timestamp, deviceConfig, new HttpCallback() {
+            uploadServer.syncDeviceConfig(SysOperator.getProjectId(), SysOperator.getTerminalId(), "0", timestamp, deviceConfig, new HttpCallback() {
                 // The HTTP callbacks post their toasts to the UI thread through mActivity. When
                 // mActivity is null, the toast is skipped.
                 @Override

@@ -266,6 +266,11 @@ public class CalibrationActivityTest {
         assertEquals("2", config.getLocation());
         assertEquals("15", config.getDistance());
         assertEquals("true", config.getAutoCar());
+
+        click(page, R.id.rl_switch_car_auto);
+        assertTrue(page.findViewById(R.id.btn_save_carmeterFragment).isShown());
+        click(page, R.id.btn_save_carmeterFragment);
+        assertEquals("false", config.getAutoCar());
     }
 
     @Test

@@ -78,6 +78,10 @@ public class PileZoneManagerActivityTest {
         confirmTip("setPileRegion");
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("A", SysOperator.getSiteIntervalId());
+        // 高亮行随工作区移到最前，长按它不能删掉工作区
+        longPress(0);
+        assertEquals("当前工作区不能删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("PilingZoneModel", "SiteIntervalId = 'A'"));
         SysOperator.setSiteIntervalId("");
         SysOperator.load();
         assertEquals("A", SysOperator.getSiteIntervalId());
@@ -176,6 +180,12 @@ public class PileZoneManagerActivityTest {
         idle();
         View detail = fragment(activity, "dialogPileDetail").getView();
         text(detail, R.id.et_designx_dialog_import_detailed, "99.5");
+        text(detail, R.id.et_designy_dialog_import_detailed, "abc");
+        detail.findViewById(R.id.btn_confirm_dialog_import_detailed).performClick();
+        idle();
+        assertEquals("数据格式错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pileNamed("1-1").getDesignX(), 1e-9);
+        text(detail, R.id.et_designy_dialog_import_detailed, "0");
         detail.findViewById(R.id.btn_confirm_dialog_import_detailed).performClick();
         idle();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

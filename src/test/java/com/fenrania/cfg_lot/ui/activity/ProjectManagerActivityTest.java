@@ -69,10 +69,11 @@ public class ProjectManagerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // 2#桩区的纵向间距改为 2.2，与横向 1.8 区分
+        // 2#桩区的纵向间距改为 2.2，与横向 1.8 区分；终端号改为 77
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data/platform.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         data.getAsJsonArray("pileareas").get(1).getAsJsonObject().addProperty("verticalSpacing", 2.2);
+        data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("session").addProperty("TerminalId", "77");
         File dataFile = tmp.newFile("platform.json");
         Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         platform = PlatformServer.start(0, dataFile.getPath());
@@ -116,7 +117,7 @@ public class ProjectManagerActivityTest {
         assertEquals("101", SysOperator.getBidId());
         assertEquals("11", SysOperator.getAreaId());
         assertEquals("1", SysOperator.getCategory());
-        assertEquals("23", SysOperator.getTerminalId());
+        assertEquals("77", SysOperator.getTerminalId());
         try (Cursor c = db().rawQuery("SELECT RandomCode, UserName, MachineId FROM SysModel", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(SysOperator.getRandomCode(), c.getString(0));
@@ -228,6 +229,7 @@ public class ProjectManagerActivityTest {
 
     @Test
     public void terminalParametersListedAndSynced() throws Exception {
+        login();
         menu(3);
         int rows = count("SELECT COUNT(*) FROM ConfigModel");
         assertTrue(rows > 0);
@@ -238,9 +240,9 @@ public class ProjectManagerActivityTest {
         waitToast("同步成功");
         Field store = PlatformServer.class.getDeclaredField("store");
         store.setAccessible(true);
-        File received = new File((File) store.get(platform), "config-23.json");
+        File received = new File((File) store.get(platform), "config-77.json");
         JsonObject req = JsonParser.parseString(new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals("515", req.get("projectId").getAsString());
+        assertEquals("1", req.get("projectId").getAsString());
         JsonArray config = JsonParser.parseString(req.get("config").getAsString()).getAsJsonArray();
         assertEquals(rows, config.size());
         assertTrue(config.toString().contains("\"Name\":\"UploadSerial.Baudrate\",\"Value\":\"" + platform.getPort() + "\""));
