@@ -20,9 +20,10 @@ import com.tj.cn.baseframework.bus.sensor.base.SD.ConnectionParam;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.base.config.DeviceConnection;
 import com.tj.cn.baseframework.bus.sensor.base.datasource.ImpTcpClient;
+import com.tj.cn.baseframework.bus.sensor.base.wrapper.ByteWrapper;
 import com.tj.cn.baseframework.bus.sensor.base.wrapper.Wrapper;
 import com.tj.cn.baseframework.bus.sensor.expand.cros.NtripParam;
-import com.tj.cn.baseframework.bus.sensor.expand.cros.SourceTableClient;
+import com.tj.cn.baseframework.bus.sensor.expand.cros.Socket4Cors;
 import com.tj.cn.commonutils.utils.ToastUtil;
 import com.tj.cn.commonutils.vo.DeviceTransEnum;
 import com.fenrania.cfg_lot.R;
@@ -409,7 +410,17 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                 // One-shot client that fetches the NTRIP source table. Its callbacks touch the UI
                 // only by posting to mHandler, so the spinner and dialog are changed on the
                 // handler's looper thread.
-                client = new SourceTableClient("NTRIP", connectionParam) {
+                client = new ImpTcpClient("NTRIP", connectionParam) {
+                    @Override
+                    public void dataSourceConnect(Wrapper object) {
+
+                        // Sends the request as soon as the socket connects; the server answers
+                        // with the source table.
+                        ByteWrapper wrapper = new ByteWrapper();
+                        wrapper.setBytes(Socket4Cors.Request2NtripServer().getBytes());
+                        write(wrapper);
+                    }
+
                     @Override
                     public void dataSourceFail(Wrapper object) {
 
@@ -424,8 +435,29 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                     }
 
                     @Override
-                    protected void onMounts(ArrayList<String> list) {
-                        mHandler.sendMessage(mHandler.obtainMessage(DISPLAYMOUNTPOINT, list));
+                    public void dataSourceRecv(Wrapper object) {
+
+                        // Each received chunk is parsed on its own. Only a chunk that begins with
+                        // the "SOURCETABLE 200 OK" header is parsed; any other chunk is dropped.
+                        ByteWrapper wrapper = (ByteWrapper) object;
+                        byte[] content = wrapper.getBytes();
+                        String msg = new String(content);
+                        if (msg.startsWith("SOURCETABLE 200 OK")) {
+                            ArrayList<String> list = new ArrayList<String>();
+                            String[] values = msg.split("\r\n");
+                            for (String value : values) {
+                                // Source-table STR records are ';'-separated and field 1 is the
+                                // mount point, e.g. "STR;ABC1;..." yields "ABC1". Lines with fewer
+                                // than two fields are skipped.
+                                if (value.startsWith("STR")) {
+                                    String[] arr = value.trim().split(";");
+                                    if (arr.length >= 2) {
+                                        list.add(arr[1]);
+                                    }
+                                }
+                            }
+                            mHandler.sendMessage(mHandler.obtainMessage(DISPLAYMOUNTPOINT, list));
+                        }
                     }
                 };
                 // The progress dialog is shown through the handler after Start. It is hidden again

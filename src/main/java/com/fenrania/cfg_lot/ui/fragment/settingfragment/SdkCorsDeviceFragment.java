@@ -19,8 +19,10 @@ import com.tj.cn.baseframework.bus.base.Generator;
 import com.tj.cn.baseframework.bus.sensor.base.SD.ConnectionParam;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.base.config.DeviceConnection;
+import com.tj.cn.baseframework.bus.sensor.base.datasource.ImpTcpClient;
+import com.tj.cn.baseframework.bus.sensor.base.wrapper.ByteWrapper;
 import com.tj.cn.baseframework.bus.sensor.base.wrapper.Wrapper;
-import com.tj.cn.baseframework.bus.sensor.expand.cros.SourceTableClient;
+import com.tj.cn.baseframework.bus.sensor.expand.cros.Socket4Cors;
 import com.tj.cn.commonutils.utils.ToastUtil;
 import com.tj.cn.commonutils.vo.DeviceTransEnum;
 import com.fenrania.cfg_lot.R;
@@ -383,14 +385,30 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                     ToastUtil.showMsg(R.string.setting_input_port);
                     return;
                 }
-                new SourceTableClient("SDKCORS", new ConnectionParam(Generator.encodeAddress(host, Integer.valueOf(hostPort)))) {
+                new ImpTcpClient("SDKCORS", new ConnectionParam(Generator.encodeAddress(host, Integer.valueOf(hostPort)))) {
+                    @Override
+                    public void dataSourceConnect(Wrapper object) {
+                        write(new ByteWrapper(Socket4Cors.Request2NtripServer().getBytes()));
+                    }
+
                     @Override
                     public void dataSourceFail(Wrapper object) {
                         ToastUtil.showMsg(R.string.setting_get_failed);
                     }
 
                     @Override
-                    protected void onMounts(final ArrayList<String> list) {
+                    public void dataSourceRecv(Wrapper object) {
+                        String msg = new String(((ByteWrapper) object).getBytes());
+                        if (!msg.startsWith("SOURCETABLE 200 OK")) {
+                            return;
+                        }
+                        final ArrayList<String> list = new ArrayList<>();
+                        for (String value : msg.split("\r\n")) {
+                            String[] arr = value.trim().split(";");
+                            if (value.startsWith("STR") && arr.length >= 2) {
+                                list.add(arr[1]);
+                            }
+                        }
                         Stop();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
