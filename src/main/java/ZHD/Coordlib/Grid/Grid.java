@@ -72,7 +72,8 @@ public class Grid implements Serializable {
                     break;
             }
 
-            return dFixH;
+            // A grid file that cannot be read gives 0, as model 4 does.
+            return Double.isNaN(dFixH) ? 0.0 : dFixH;
         }
     }
 
@@ -122,7 +123,8 @@ public class Grid implements Serializable {
                 default:
                     break;
             }
-            return 0.0;
+            // A grid file that cannot be read gives NaN shifts.
+            return Double.isNaN(dNorth.argvalue) || Double.isNaN(dEast.argvalue) ? -1.0 : 0.0;
         }
     }
 
@@ -179,8 +181,8 @@ public class Grid implements Serializable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // An IOException gives 0, the same as a zero correction.
-        return 0;
+        // An IOException gives NaN, which GridFixXY reports as a failure.
+        return Float.NaN;
     }
 
     private static float Biquadratic(ZHDBINHead bHead, double dB, double dL, int dimention, int col) {
@@ -238,7 +240,7 @@ public class Grid implements Serializable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return 0;
+        return Float.NaN;
     }
 
     private static float Bispline(ZHDBINHead bHead, double dB, double dL, int dimention, int col) {
@@ -342,8 +344,9 @@ public class Grid implements Serializable {
                         if (Math.abs(f) < 0.001) {
                             return 999;
                         } else {
-                            int[] nRow = new int[3];
-                            int[] nCol = new int[3];
+                            // Up to all nine nodes of the 3x3 window can qualify.
+                            int[] nRow = new int[9];
+                            int[] nCol = new int[9];
 
                             int num = 0;
                             for (int i = 1; i < 4; i++) {
@@ -499,7 +502,7 @@ public class Grid implements Serializable {
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        return 0;
+        return Float.NaN;
     }
 
     /**

@@ -21,7 +21,9 @@ public class GridTest {
     private final RefObject<Double> north = new RefObject<>(0.0);
 
     // 5x5 nodes, lat/X 20..24, lon/Y 100..104, spacing 1; fields bilinear in the offsets a, b, so
-    // every model reproduces them exactly. badCorner writes 999 at node (0,0).
+    // every model reproduces them exactly. badCorner writes 999 at node badNode, (0,0) unless set.
+    private int badNode = 0;
+
     private ZHDBINHead grid(int model, int dim, boolean badCorner) throws IOException {
         File file = tmp.newFile();
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
@@ -34,7 +36,7 @@ public class GridTest {
             out.writeInt(dim);
             for (int a = 0; a < 5; a++) {
                 for (int b = 0; b < 5; b++) {
-                    boolean bad = badCorner && a == 0 && b == 0;
+                    boolean bad = badCorner && a * 5 + b == badNode;
                     if (dim == 1) {
                         out.writeFloat(bad ? 999 : (float) h(a, b));
                     } else {
@@ -79,5 +81,18 @@ public class GridTest {
         // Model 4 fails on a cell with a 999 corner: 0 for height, -1 for XY.
         assertEquals(0.0, height(grid(4, 1, true), 20.2, 100.2), 0);
         assertEquals(-1.0, Grid.GridFixXY(grid(4, 2, true), 20.2, 100.2, east, north), 0);
+    }
+
+    @Test
+    public void splineFallbackOnANodeAndUnreadableFile() throws IOException {
+        // A point on node (2,2) beside a 999 at (3,3): five neighbouring centres have clean 3x3 windows.
+        badNode = 18;
+        assertEquals(h(2, 2), height(grid(3, 1, true), 22, 102), 1e-3);
+        // The grid file is gone after its head was read: XY reports failure.
+        for (int model = 1; model <= 3; model++) {
+            ZHDBINHead head = grid(model, 2, false);
+            new File(head.FilePath).delete();
+            assertEquals("model " + model, -1.0, Grid.GridFixXY(head, 21.3, 102.6, east, north), 0);
+        }
     }
 }

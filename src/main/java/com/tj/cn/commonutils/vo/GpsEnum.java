@@ -64,9 +64,9 @@ public class GpsEnum {
                 case 1:
                     return Single;
                 case 2:
-                    return SBAS;
-                case 3:
                     return RTD;
+                case 3:
+                    return SBAS;
                 case 4:
                     return RTK_FIXED;
                 case 5:
@@ -250,7 +250,7 @@ public class GpsEnum {
         }
 
         public static int getCount() {
-            return Gps1PositionType.values().length;
+            return Gps2PositionType.values().length;
         }
 
         /**

@@ -56,7 +56,7 @@ public class AssemblyTrack2 implements IAssembly {
     private GnssModelSet gnssModelSet;
     private float groundcle;
     private float runofsteel;
-    private float lastEncode = -1;
+    private float lastEncode = Float.NaN;
     private long lastGnssTime = -1;
     private float drillSpeed = 0;
     /**
@@ -265,9 +265,9 @@ public class AssemblyTrack2 implements IAssembly {
                 encoderServer.bindSubject("AssemblyTrack", new EncoderObserver() {
                     @Override
                     public void NotifyHight(double Hight, int quality) {
-                        // Readings are only used with an RTK fixed fix; any other quality drops
-                        // the reading and sends nothing.
-                        if (quality == GpsEnum.Gps1PositionType.RTK_FIXED.getIndex()) {
+                        // Readings are only used with an RTK fixed fix and once the mould
+                        // callback has set the track; otherwise the reading is dropped.
+                        if (quality == GpsEnum.Gps1PositionType.RTK_FIXED.getIndex() && track != null) {
                             //深度为 钻机触地海拔高度减去钻头所在位置的海拔高度
                             float drillpoint = (float) (Hight - runofsteel);  //钻机钻头所在位置的海拔高度
                             float ground = (float) (track.getAltGps() - groundcle); //钻机触地海拔高度
@@ -276,9 +276,9 @@ public class AssemblyTrack2 implements IAssembly {
                             // 2.0 gives bit 13.0, so depth is 5.5. The track comes from the mould
                             // callback.
                             InEncode = (float) (ground - drillpoint);
-                            // A negative lastEncode means there is no baseline yet, so the first
+                            // A NaN lastEncode means there is no baseline yet, so the first
                             // reading only sets it.
-                            if (lastEncode < 0) {
+                            if (Float.isNaN(lastEncode)) {
                                 lastEncode = InEncode;
                                 return;
                             }
@@ -328,29 +328,30 @@ public class AssemblyTrack2 implements IAssembly {
                                 }
                                 lastGnssTime = currentTime;
                             }
-                            // hallSpeed is rescaled in place. In state 0, values above 9 become 7.
-                            // Otherwise, values above 17 become 4, and the rest are divided by 4
-                            // and raised to at least 3. The division is integer division, so 14
-                            // becomes 3 and 16 becomes 4. With no new hall value, the next reading
-                            // rescales it again: 4 becomes 1, then 3.
+                            // The stored hall value is rescaled into a copy, so it is never
+                            // rescaled twice. In state 0, values above 9 become 7. Otherwise, values
+                            // above 17 become 4, and the rest are divided by 4 and raised to at
+                            // least 3. The division is integer division, so 14 becomes 3 and 16
+                            // becomes 4.
+                            int hall = hallSpeed;
                             if (isUp.getState() == 0) {
-                                if (hallSpeed > 9) {
-                                    hallSpeed = 7;
+                                if (hall > 9) {
+                                    hall = 7;
                                 }
                             } else {
-                                if (hallSpeed > 17) {
-                                    hallSpeed = 4;
+                                if (hall > 17) {
+                                    hall = 4;
                                 } else {
-                                    hallSpeed = Math.round(hallSpeed / 4);
-                                    if (hallSpeed < 4) {
-                                        hallSpeed = 3;
+                                    hall = Math.round(hall / 4);
+                                    if (hall < 4) {
+                                        hall = 3;
                                     }
                                 }
                             }
 
                             PilingProcessModel processModel = getPilingProcess(CurrentX, CurrentY, CurrentH, isUp.getState(), dltaX,
                                     dltaY, InEncode, drillDepth, degreeX, degreeY, vertical,
-                                    el, drillSpeed, PerfusionVolume, holdElectric, hallSpeed);
+                                    el, drillSpeed, PerfusionVolume, holdElectric, hall);
                             send(processModel);
                         }
                     }
@@ -650,7 +651,7 @@ public class AssemblyTrack2 implements IAssembly {
         boolean isupload = false;
         // On the first call the baseline is set to the current depth, so the length is 0 and
         // nothing is uploaded.
-        if (lastEncode < 0) {
+        if (Float.isNaN(lastEncode)) {
             lastEncode = InEncode;
         }
         float length = InEncode - lastEncode;

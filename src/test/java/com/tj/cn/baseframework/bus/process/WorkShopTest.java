@@ -15,6 +15,8 @@ import com.tj.cn.baseframework.bus.db.BaseDbComponent;
 import com.tj.cn.baseframework.bus.db.DbComponent;
 import com.tj.cn.baseframework.bus.iot.IotComponent;
 import com.tj.cn.baseframework.bus.sensor.SsmNode;
+import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDeviceFrame;
+import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDeviceObserver;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.dao.impl.PilePointDaoImpl;
 import com.tj.cn.baseframework.dao.impl.PilingProcessDaoImpl;
@@ -52,6 +54,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.moquette.broker.Server;
 import stubs.mqtt.Broker;
@@ -269,6 +272,61 @@ public class WorkShopTest {
             sim.stop();
             sub.disconnect();
             broker.stopServer();
+        }
+    }
+
+    @Test
+    public void encoderReadingsBeforeTheFirstTrackAreDropped() throws Exception {
+        new BaseDbComponent("BASE", tmp.getRoot().getPath(), "base.db");
+        ConfigUtil config = ConfigUtil.getInstance();
+        config.config.load();
+        DeviceSimulator sim = new DeviceSimulator();
+        config.setEncoderSerial("127.0.0.1", sim.start("ENCODER", 0), 0);
+        config.setEncoderTrans(DeviceTransEnum.TCP);
+        SsmNode ssm = CanBus.Instance().getSsm();
+        try {
+            ssm.initEncoderServer();
+            PilePointModel pile = new PilePointModel();
+            pile.setUUID("P-2");
+            WorkShop workShop = new WorkShop(pile, 0, 0, 0, 0, 0, 0, false, 0, 0, new ArrayList<WarnModel>());
+            final BlockingQueue<PilingProcessModel> shown = new LinkedBlockingQueue<>();
+            workShop.addObserver("test", new ProcessTrackObserver() {
+                @Override
+                public void processTrack(PilingProcessModel model) {
+                }
+
+                @Override
+                public void displayTrack(PilingProcessModel model) {
+                    shown.add(model);
+                }
+
+                @Override
+                public void warnyTrack(WarnInfoModel model) {
+                }
+            });
+            // 板卡 1.5 s 一行：第一个固定解之后开工，下一个轨迹之前编码器照样出帧
+            config.setGnssSerial(new File("stubs/data/board.nmea").getAbsolutePath(), 1500, 0);
+            config.setGnssTrans(DeviceTransEnum.File);
+            ssm.initBoardServer();
+            Thread.sleep(500);
+            workShop.register();
+            final AtomicInteger frames = new AtomicInteger();
+            ssm.get("SSM_ENCODER").bindDeviceObserver("test", new SensorDeviceObserver() {
+                @Override
+                public void deviceFrameNotify(SensorDeviceFrame frame) {
+                    frames.incrementAndGet();
+                }
+            });
+            Thread.sleep(1000);
+            assertTrue(frames.get() > 0);
+            assertNotNull(shown.poll(20, TimeUnit.SECONDS));
+            workShop.unRegister();
+        } finally {
+            config.setGnssTrans(DeviceTransEnum.CLOSE);
+            config.setEncoderTrans(DeviceTransEnum.CLOSE);
+            ssm.initBoardServer();
+            ssm.initEncoderServer();
+            sim.stop();
         }
     }
 
