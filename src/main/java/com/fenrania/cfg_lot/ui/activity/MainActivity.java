@@ -253,7 +253,7 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
                 return dataSource.getPilesInZone();
             }
             for (PilePointModel model : dataSource.getPilesInZone()) {
-                if (model.getPileName().contains(name)) {
+                if (model.getPileName() != null && model.getPileName().contains(name)) {
                     result.add(model);
                 }
             }
@@ -2276,8 +2276,7 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
                         }
                         RespPile4RidBean result = gson.fromJson(response, RespPile4RidBean.class);
 
-                        // onSuccess marks the refresh successful even when resultcode is not "0"
-                        // and nothing is stored.
+                        // Only resultcode "0" marks the refresh successful.
                         if ("0".equals(result.getResultcode())) {
                             List<RespPile4RidBean.DataBean> data = result.getData();
                             if (data != null && data.size() != 0) {
@@ -2305,8 +2304,8 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
                                     pileDao.insertAll(pileParam, Strategy.IGNORE, list);
                                 }
                             }
+                            results[0] = true;
                         }
-                        results[0] = true;
                     }
 
                     @Override

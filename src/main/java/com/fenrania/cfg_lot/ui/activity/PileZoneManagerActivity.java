@@ -181,9 +181,9 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
     }
 
     private String generatePage() {
-        // The page count is allCount / PAGE_SIZE + 1 using integer division. 45 records give 3
-        // pages, and the initial -1 gives -1 / 20 + 1 = 1.
-        return getString(R.string.file_import_pile_list_tip, allCount, currentPage, allCount / PAGE_SIZE + 1);
+        // The page count is (allCount - 1) / PAGE_SIZE + 1 using integer division. 45 records give
+        // 3 pages, 40 give 2, and 0 or the initial -1 give 1.
+        return getString(R.string.file_import_pile_list_tip, allCount, currentPage, (allCount - 1) / PAGE_SIZE + 1);
     }
 
     private void setWorkPilingZone(int pos) {
@@ -374,6 +374,7 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
         private KProgressHUD hud;
         private int pageIndex;
         private int recordCount;
+        private List<PilePointModel> pagePiles;
 
         queryWithPage(KProgressHUD hud, int pageIndex) {
             this.hud = hud;
@@ -396,9 +397,9 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
                 }
                 // allCount is -1 right after a zone is selected, so the upper bound is only
                 // checked once a count for this zone is known. With 45 records, pages above 3 are
-                // refused.
+                // refused, with 40 pages above 2.
                 if (allCount != -1) {
-                    if (pageIndex > allCount / PAGE_SIZE + 1) {
+                    if (pageIndex > (allCount - 1) / PAGE_SIZE + 1) {
                         return false;
                     }
                 }
@@ -414,8 +415,7 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
                 SqlParam countSql = new SqlParam.Builder(PilePointModel.class)
                         .selection("SiteIntervalId = ?", new String[]{pilingZoneId}).build();
                 recordCount = pointDao.queryCount(countSql);
-                dataPile.clear();
-                dataPile.addAll(pointDao.queryAll(sqlParam));
+                pagePiles = pointDao.queryAll(sqlParam);
                 return true;
             } catch (Exception ex) {
                 Log.e(TAG, "displayPile Exception:" + ex.getMessage());
@@ -426,6 +426,9 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
         @Override
         protected void onPostExecute(Boolean result) {
             if (result == true) {
+                // The list behind the adapter changes on the UI thread only.
+                dataPile.clear();
+                dataPile.addAll(pagePiles);
                 fileImportAdapter.notifyDataSetChanged();
                 // The page number and count change only after a successful query, so a refused
                 // page leaves the previous page number and total on screen.
@@ -441,6 +444,7 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
 
     class queryWithName extends AsyncTask<String, Integer, Boolean> {
         private KProgressHUD hud;
+        private List<PilePointModel> namedPiles;
 
         queryWithName(KProgressHUD hud) {
             this.hud = hud;
@@ -464,8 +468,7 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
                 PilePointDao pointDao = new PilePointDaoImpl();
                 SqlParam sqlParam = new SqlParam.Builder(PilePointModel.class)
                         .selection("SiteIntervalId = ? AND PileName = ?", new String[]{pilingZoneId, pileName}).build();
-                dataPile.clear();
-                dataPile.addAll(pointDao.queryAll(sqlParam));
+                namedPiles = pointDao.queryAll(sqlParam);
                 Thread.sleep(500);
                 return true;
             } catch (Exception ex) {
@@ -477,6 +480,8 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
         @Override
         protected void onPostExecute(Boolean result) {
             if (result == true) {
+                dataPile.clear();
+                dataPile.addAll(namedPiles);
                 fileImportAdapter.notifyDataSetChanged();
                 // Page 0 marks a name search result. "Previous" then asks for page -1 and is
                 // refused with a toast, while "next" loads page 1. allCount keeps the total from
@@ -628,8 +633,15 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
                     ToastUtil.showMsg(R.string.pile_zone_delete_success);
                     // pilingZone is the same instance that was taken from dataPilingZone, so this
                     // removes the deleted row. The first remaining zone is then selected; if the
-                    // list is empty, nothing is selected.
+                    // list is empty, nothing is selected and no piles are shown.
                     dataPilingZone.remove(pilingZone);
+                    if (dataPilingZone.isEmpty()) {
+                        pilingZone = null;
+                        tvPileZoneId.setText("");
+                        dataPile.clear();
+                        fileImportAdapter.notifyDataSetChanged();
+                        pilingZoneAdapter.notifyDataSetChanged();
+                    }
                     setWorkPilingZone(0);
                 }
             } else {
@@ -797,11 +809,8 @@ public class PileZoneManagerActivity extends MyBaseActivity implements View.OnCl
                     if (trackData != null) {
                         int quality = trackData.getGpsQualitylnd1();
                         // Only RTK fixed samples are averaged. An iteration without a fixed fix
-                        // skips the progress update and the one-second wait, so the loop can
-                        // finish in less than ten seconds.
-                        if (quality != GpsEnum.Gps1PositionType.RTK_FIXED.getIndex()) {//only RTK过滤
-                            continue;
-                        } else {
+                        // keeps nothing but still counts down and waits its second.
+                        if (quality == GpsEnum.Gps1PositionType.RTK_FIXED.getIndex()) {//only RTK过滤
                             dataList.add(trackData);
                         }
                     }

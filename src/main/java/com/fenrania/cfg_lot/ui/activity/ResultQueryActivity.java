@@ -169,11 +169,11 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
     private String generatePage() {
         int totalPages = 0;
         // -1 means no count yet, and the tip then shows 0 records, page 1 of 1. With 45 records:
-        // 45 / 20 + 1 = 3 pages.
+        // (45 - 1) / 20 + 1 = 3 pages, with 40 records 2, with none 1.
         if (allCount == -1) {
             totalPages = 1;
         } else {
-            totalPages = (int) (allCount / PAGE_SIZE + 1);
+            totalPages = (int) ((allCount - 1) / PAGE_SIZE + 1);
         }
 
         return getString(R.string.result_query_page_format,
@@ -350,6 +350,7 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
         private KProgressHUD hud;
         private int page;
         private int count;
+        private List<ResultModel> results;
 
         queryWithPage(KProgressHUD hud, int page) {
             this.hud = hud;
@@ -369,8 +370,8 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
 
                 // allCount still holds the count from the previous query of this zone. Right after
                 // a zone is chosen it is -1, and then only the lower bound is checked. With
-                // allCount 45, the last accepted page is 45 / 20 + 1 = 3.
-                if (page < 1 || (allCount != -1 && page > (allCount / PAGE_SIZE) + 1)) {
+                // allCount 45, the last accepted page is (45 - 1) / 20 + 1 = 3.
+                if (page < 1 || (allCount != -1 && page > (allCount - 1) / PAGE_SIZE + 1)) {
                     return false;
                 }
 
@@ -392,8 +393,7 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
                 // The count covers every record of the zone, not just this page. It feeds both the
                 // range check and the page tip.
                 count = dao.queryCount(cSql);
-                dataResult.clear();
-                dataResult.addAll(dao.queryAll(sql));
+                results = dao.queryAll(sql);
                 return true;
             } catch (Exception e) {
                 Log.e(TAG, "displayPile Exception:" + e.getMessage());
@@ -405,6 +405,9 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
         protected void onPostExecute(Boolean aBoolean) {
             //刷新 resultAdapter
             if (aBoolean) {
+                // The list behind the adapter changes on the UI thread only.
+                dataResult.clear();
+                dataResult.addAll(results);
                 resultAdapter.notifyDataSetChanged();
                 // currentPage and allCount change only after a successful load, so a rejected or
                 // failed page move keeps the previous page and count.
@@ -426,6 +429,7 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
 
         private KProgressHUD hud;
         private int count;
+        private List<ResultModel> results;
 
         queryWithParameter(KProgressHUD hud) {
             this.hud = hud;
@@ -483,8 +487,7 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
                 SqlParam params = new SqlParam.Builder(ResultModel.class)
                         .selection(sql.toString(), args.toArray(new String[0])).build();
                 count = dao.queryCount(params);
-                dataResult.clear();
-                dataResult.addAll(dao.queryAll(params));
+                results = dao.queryAll(params);
                 Thread.sleep(500);
                 return true;
             } catch (Exception e) {
@@ -497,6 +500,8 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
         protected void onPostExecute(Boolean aBoolean) {
             //刷新 resultAdapter
             if (aBoolean) {
+                dataResult.clear();
+                dataResult.addAll(results);
                 resultAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 allCount = count;

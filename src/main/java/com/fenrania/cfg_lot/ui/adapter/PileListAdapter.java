@@ -71,9 +71,11 @@ public class PileListAdapter extends BaseAdapter {
         holder.Y.setText(DecimalConvert.numberFormat(data.getDesignY(),"0.00"));
         holder.H.setText(DecimalConvert.numberFormat(data.getDesignH(),"0.00"));
 
-        // Finished piles get the grey background.
+        // Finished piles get the grey background; a recycled row loses it again.
         if(data.getIsFinish() == PileFinishStateEnum.FINISH.getMode()){
             holder.PileItem.setBackgroundResource(R.drawable.rl_project_info_up_grey);
+        }else {
+            holder.PileItem.setBackgroundResource(0);
         }
 
         return view;

@@ -183,7 +183,7 @@ public class DialogCoordParam extends DialogFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // A non-numeric or empty number field makes parseDouble throw. Control then lands in the
-        // catch, which shows the error toast and logs the message.
+        // catch, which shows the error toast and logs the message; the panel stays open.
         try {
             switch (v.getId()) {
                 case R.id.btn_param_add://增加
@@ -244,13 +244,11 @@ public class DialogCoordParam extends DialogFragment implements View.OnClickList
                     }
                     break;
             }
+            // Confirm and cancel close the panel; a failed check returns above and keeps it open.
+            dismiss();
         } catch (Exception ex) {
             ToastUtil.showMsg(getContext().getString(R.string.coordinate_error));
             LogToFile.e(TAG, "onClick Exception:" + ex.getMessage());
-        } finally {
-            // finally runs on every path, including the early returns after a failed check, so any
-            // click closes the panel.
-            dismiss();
         }
 
 

@@ -58,6 +58,12 @@ public class DialogPileDetail extends DialogFragment implements View.OnClickList
     private boolean isEnable = false;
 
     /**
+     * For the fragment manager, which re-creates a shown dialog after the process is restored.
+     */
+    public DialogPileDetail() {
+    }
+
+    /**
      * 默认不可修改
      */
     public DialogPileDetail(PilePointModel pilePointModel, int position) {

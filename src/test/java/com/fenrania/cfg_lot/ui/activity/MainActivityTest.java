@@ -137,6 +137,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void nameSearchPassesOverAPileWithoutName() {
+        pile(null, 3, 1, PileFinishStateEnum.UNFINISH.getMode());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("piles loaded", () -> CanBus.Instance().getStrategy().getDataSource().getPilesInZone().size() == 4);
+        click(R.id.btn_pile_list);
+        DialogFragment list = dialog("DialogPileList");
+        ((EditText) list.getView().findViewById(R.id.et_pilelist_name)).setText("-2");
+        list.getView().findViewById(R.id.btn_pilelist_query_name).performClick();
+        assertEquals(1, ((ListView) list.getView().findViewById(R.id.lv_pilelist)).getAdapter().getCount());
+        list.dismiss();
+        idle();
+    }
+
+    @Test
     public void pilingRunShowsLiveDataStoresResultAndFlagsSilentSensor() throws Exception {
         DeviceSimulator sim = new DeviceSimulator();
         sim.periodMs = 200;

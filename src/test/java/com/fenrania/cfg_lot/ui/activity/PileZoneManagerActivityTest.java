@@ -3,6 +3,7 @@ package com.fenrania.cfg_lot.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PileZoneManagerActivityTest {
@@ -212,6 +216,56 @@ public class PileZoneManagerActivityTest {
         assertEquals(0, count("PilingZoneModel", "SiteIntervalId = 'A'"));
         assertEquals(0, count("PilePointModel", "SiteIntervalId = 'A'"));
         assertEquals(2, zones.getAdapter().getCount());
+    }
+
+    @Test
+    public void pageLoadedInTheBackgroundReachesTheListOnTheUiThread() throws Exception {
+        select(2);
+        ListView piles = activity.findViewById(R.id.lv_pile_pileArea);
+        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        piles.measure(spec, spec);
+        piles.layout(0, 0, 400, 400);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        select(0);
+        worker.submit(() -> { }).get();
+        // 结果还没回到界面线程时列表重新布局
+        piles.layout(0, 0, 400, 401);
+        idle();
+        assertEquals(0, piles.getAdapter().getCount());
+        worker.shutdown();
+    }
+
+    @Test
+    public void shownPileDetailComesBackWithTheRecreatedActivity() {
+        ActivityController<PileZoneManagerActivity> controller = Robolectric.buildActivity(PileZoneManagerActivity.class).setup();
+        activity = controller.get();
+        idle();
+        zones = activity.findViewById(R.id.lv_pilingZone_pileArea);
+        select(2);
+        ListView piles = activity.findViewById(R.id.lv_pile_pileArea);
+        piles.getAdapter().getView(0, null, piles).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertNotNull(fragment(controller.get(), "dialogPileDetail"));
+    }
+
+    @Test
+    public void deletingTheLastZoneLeavesNoneSelected() {
+        SysOperator.setSiteIntervalId("");
+        activity = Robolectric.setupActivity(PileZoneManagerActivity.class);
+        idle();
+        zones = activity.findViewById(R.id.lv_pilingZone_pileArea);
+        for (int i = 0; i < 3; i++) {
+            select(0);
+            longPress(0);
+            confirmTip("removePilePoint");
+        }
+        assertEquals(0, zones.getAdapter().getCount());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lv_pile_pileArea)).getAdapter().getCount());
+        click(R.id.bnt_addPile_pileArea);
+        assertEquals("请先选择桩区", ShadowToast.getTextOfLatestToast());
     }
 
     private static void zone(String id, String name, int diameter) {

@@ -45,6 +45,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -136,6 +138,23 @@ public class ResultQueryActivityTest {
         query.findViewById(R.id.btn_confirm_query).performClick();
         idle();
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void pageLoadedInTheBackgroundReachesTheGridOnTheUiThread() throws Exception {
+        open();
+        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        grid.measure(spec, spec);
+        grid.layout(0, 0, 400, 400);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        click(R.id.btn_nextpage_resultQuery);
+        worker.submit(() -> { }).get();
+        // 第 2 页还没回到界面线程时表格重新布局
+        grid.layout(0, 0, 400, 401);
+        idle();
+        assertEquals(5, grid.getAdapter().getCount());
+        worker.shutdown();
     }
 
     @Test

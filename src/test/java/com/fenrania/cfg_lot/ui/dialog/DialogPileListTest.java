@@ -2,6 +2,7 @@ package com.fenrania.cfg_lot.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,10 @@ public class DialogPileListTest {
         View view = dialog.getView();
         ListView list = view.findViewById(R.id.lv_pilelist);
         assertEquals(2, list.getAdapter().getCount());
+        // 已完成桩的灰底行复用给未完成的桩时去掉灰底
+        View finished = list.getAdapter().getView(0, null, list);
+        assertNotNull(finished.getBackground());
+        assertNull(list.getAdapter().getView(1, finished, list).getBackground());
 
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -148,6 +149,10 @@ public class CoordPagesTest {
         addPair(src[0][0], src[0][1], dst[0][0], dst[0][1], "");
         assertEquals("请输入源坐标高程", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
+        // 面板留着已填的内容，取消才关
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogCoordParam");
+        assertTrue(dialog.getDialog().isShowing());
+        dialog.getView().findViewById(R.id.btn_param_cancel).performClick();
         // 四参数模式隐藏高程行，默认 0
         ((Spinner) page.findViewById(R.id.sp_param_model)).setSelection(0);
         addPair(src[0][0], src[0][1], dst[0][0], dst[0][1], null);
