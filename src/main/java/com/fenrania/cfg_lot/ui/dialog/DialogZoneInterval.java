@@ -106,8 +106,8 @@ public class DialogZoneInterval extends DialogFragment implements View.OnClickLi
                         return;
                     }
 
-                    // Non-numeric text such as "abc" throws here and is only logged, with no
-                    // toast. Exceptions thrown from confirm are caught the same way.
+                    // Non-numeric text such as "abc" throws here; it is logged and a toast
+                    // shown. Exceptions thrown from confirm are caught the same way.
                     horizontal=Float.parseFloat(et_Horizontal.getText().toString());
                     vertical=Float.parseFloat(et_Vertical.getText().toString());
                     // Zero in either field is rejected; negative values pass through to the
@@ -119,6 +119,7 @@ public class DialogZoneInterval extends DialogFragment implements View.OnClickLi
                     callBack.confirm(horizontal,vertical,this);
                 }catch (Exception ex){
                     Log.e(TAG,"onClick Exception:"+ex.getMessage());
+                    ToastUtil.showMsg(R.string.dialog_pile_detail_invalid);
                 }
                 break;
         }
