@@ -157,6 +157,14 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        // A mount-point fetch still running is stopped with the page.
+        if (client != null)
+            client.Stop();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mView = inflater.inflate(R.layout.fragment_diff_device, container, false);
@@ -297,7 +305,8 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
         diffDeviceUser.setText(param.getUserId());
         diffDevicePwd.setText(param.getPwd());
         // Seeds the list with the saved mount point so that index 0 is selectable before any
-        // fetch. This appends to whatever mMounts already holds.
+        // fetch. Like the fields above, it replaces whatever mMounts held.
+        mMounts.clear();
         mMounts.add(param.getMountpoint());
         diffDeviceMountPoint.setSelectedIndex(0);
 
@@ -358,9 +367,14 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                             ToastUtil.showMsg(R.string.setting_select_mount_point_first);
                             return;
                         }
-                        // The port field must hold decimal digits; non-numeric text makes parseInt
-                        // throw.
-                        int port = Integer.parseInt(netPort);
+                        // The port field must hold an int; other text is refused here.
+                        int port;
+                        try {
+                            port = Integer.parseInt(netPort);
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showMsg(R.string.setting_number_invalid);
+                            return;
+                        }
                         String address = Generator.encodeAddress(netIp, port);
                         // Refuses to save when another source already uses this address under the
                         // NTRIP name.
@@ -405,12 +419,23 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                 }
                 // This path has no occupancy check. It opens its own temporary client on the typed
                 // address, and the port text must be numeric.
-                String address = Generator.encodeAddress(ip, Integer.valueOf(port));
+                String address;
+                try {
+                    address = Generator.encodeAddress(ip, Integer.valueOf(port));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showMsg(R.string.setting_number_invalid);
+                    return;
+                }
                 ConnectionParam connectionParam = new ConnectionParam(address);
                 // One-shot client that fetches the NTRIP source table. Its callbacks touch the UI
                 // only by posting to mHandler, so the spinner and dialog are changed on the
-                // handler's looper thread.
+                // handler's looper thread. A fetch still running is stopped first.
+                if (client != null)
+                    client.Stop();
                 client = new ImpTcpClient("NTRIP", connectionParam) {
+                    // Text received so far: a larger table arrives over several reads.
+                    private final StringBuilder received = new StringBuilder();
+
                     @Override
                     public void dataSourceConnect(Wrapper object) {
 
@@ -424,8 +449,9 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                     @Override
                     public void dataSourceFail(Wrapper object) {
 
+                        // Through the activity: the fragment may be detached by now.
                         mHandler.sendMessage(mHandler.obtainMessage(CLOSEDIALOG,
-                                getString(R.string.setting_get_failed)));
+                                mActivity.getString(R.string.setting_get_failed)));
                     }
 
                     @Override
@@ -437,12 +463,13 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                     @Override
                     public void dataSourceRecv(Wrapper object) {
 
-                        // Each received chunk is parsed on its own. Only a chunk that begins with
-                        // the "SOURCETABLE 200 OK" header is parsed; any other chunk is dropped.
+                        // The chunks are collected until the table's "ENDSOURCETABLE" line has
+                        // arrived. Only text that begins with the "SOURCETABLE 200 OK" header is
+                        // parsed; any other answer is dropped.
                         ByteWrapper wrapper = (ByteWrapper) object;
                         byte[] content = wrapper.getBytes();
-                        String msg = new String(content);
-                        if (msg.startsWith("SOURCETABLE 200 OK")) {
+                        String msg = received.append(new String(content)).toString();
+                        if (msg.startsWith("SOURCETABLE 200 OK") && msg.contains("ENDSOURCETABLE")) {
                             ArrayList<String> list = new ArrayList<String>();
                             String[] values = msg.split("\r\n");
                             for (String value : values) {
@@ -460,10 +487,10 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                         }
                     }
                 };
-                // The progress dialog is shown through the handler after Start. It is hidden again
-                // by CLOSEDIALOG on failure or disconnect.
-                client.Start();
+                // The progress dialog is shown through the handler, queued before Start so that
+                // CLOSEDIALOG on failure or disconnect always comes after it.
                 mHandler.sendMessage(mHandler.obtainMessage(OPENDIALOG));
+                client.Start();
                 break;
             default:
                 break;
