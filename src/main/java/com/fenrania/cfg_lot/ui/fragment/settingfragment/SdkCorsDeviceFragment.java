@@ -72,6 +72,7 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
     private ArrayAdapter<String> adapter;
     //var
     private ArrayList<String> mMounts =new ArrayList<>();
+    private ImpTcpClient client;
 
     public SdkCorsDeviceFragment() {
         // This reads the static BaseApp.activity, so that field must be set before this fragment
@@ -91,6 +92,14 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        // 离开页面时停止未完成的取挂载点连接
+        if (client != null)
+            client.Stop();
+        super.onDestroy();
     }
 
     @Override
@@ -265,8 +274,9 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
         String sn = ConfigUtil.getInstance().getSixentsSn();
         sdkDeviceSn.setText(sn);
         String mount = ConfigUtil.getInstance().getSixentsMount();
-        // The stored mount is appended to the list behind the spinner on every SDK selection.
-        // Index 0 is the first entry added since the view was created.
+        // The list behind the spinner holds just the stored mount on every SDK selection, as the
+        // fields above hold the stored values.
+        mMounts.clear();
         mMounts.add(mount);
         sdkDeviceMountPoint.setSelectedIndex(0);
         adapter.notifyDataSetChanged();
@@ -304,9 +314,14 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                             ToastUtil.showMsg(R.string.setting_input_port);
                             return;
                         }
-                        // Only emptiness is checked before this. The port text must also parse as
-                        // an int.
-                        int port = Integer.parseInt(netPort);
+                        // The port text must also parse as an int; other text is refused here.
+                        int port;
+                        try {
+                            port = Integer.parseInt(netPort);
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showMsg(R.string.setting_number_invalid);
+                            return;
+                        }
                         // The ip and port are encoded into one address string. That string is
                         // checked against addresses already in use under the "SDKCORS" tag, and a
                         // clash blocks the save.
@@ -331,6 +346,13 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                             ToastUtil.showMsg(R.string.setting_fill_type);
                             return;
                         }
+                        int mode;
+                        try {
+                            mode = Integer.parseInt(type);
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showMsg(R.string.setting_number_invalid);
+                            return;
+                        }
                         String sn = sdkDeviceSn.getText().toString();
                         if (TextUtils.isEmpty(sn)) {
                             ToastUtil.showMsg(R.string.setting_fill_sn);
@@ -349,9 +371,7 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                         ConfigUtil.getInstance().setSixentsMount(mount);
                         ConfigUtil.getInstance().setSixentsAk(ak);
                         ConfigUtil.getInstance().setSixentsAs(as);
-                        // The mode text is only checked for emptiness and must be a valid integer
-                        // for Integer.valueOf.
-                        ConfigUtil.getInstance().setSixentsType(Integer.valueOf(type));
+                        ConfigUtil.getInstance().setSixentsType(mode);
                         ConfigUtil.getInstance().setSixentsSn(sn);
                         break;
                     default:
@@ -385,7 +405,20 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                     ToastUtil.showMsg(R.string.setting_input_port);
                     return;
                 }
-                new ImpTcpClient("SDKCORS", new ConnectionParam(Generator.encodeAddress(host, Integer.valueOf(hostPort)))) {
+                ConnectionParam hostParam;
+                try {
+                    hostParam = new ConnectionParam(Generator.encodeAddress(host, Integer.valueOf(hostPort)));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showMsg(R.string.setting_number_invalid);
+                    return;
+                }
+                // 上一次未完成的获取先停掉
+                if (client != null)
+                    client.Stop();
+                client = new ImpTcpClient("SDKCORS", hostParam) {
+                    // 已收到的文字：较大的源列表分几次读到
+                    private final StringBuilder received = new StringBuilder();
+
                     @Override
                     public void dataSourceConnect(Wrapper object) {
                         write(new ByteWrapper(Socket4Cors.Request2NtripServer().getBytes()));
@@ -398,8 +431,8 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
 
                     @Override
                     public void dataSourceRecv(Wrapper object) {
-                        String msg = new String(((ByteWrapper) object).getBytes());
-                        if (!msg.startsWith("SOURCETABLE 200 OK")) {
+                        String msg = received.append(new String(((ByteWrapper) object).getBytes())).toString();
+                        if (!msg.startsWith("SOURCETABLE 200 OK") || !msg.contains("ENDSOURCETABLE")) {
                             return;
                         }
                         final ArrayList<String> list = new ArrayList<>();
@@ -422,7 +455,8 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                             }
                         });
                     }
-                }.Start();
+                };
+                client.Start();
                 break;
             default:
                 break;
