@@ -282,9 +282,15 @@ public class IotDeviceFragment extends BaseSettingFragment implements View.OnCli
                         ToastUtil.showMsg(R.string.setting_closed);
                         break;
                     case MQTT:
-                        // Only emptiness is checked above. parseInt throws on text that is not a
-                        // whole number within int range, such as "80a" or "99999999999".
-                        int port = Integer.parseInt(netPort);
+                        // Only emptiness is checked above; text that is not a whole number within
+                        // int range, such as "80a" or "99999999999", is refused here.
+                        int port;
+                        try {
+                            port = Integer.parseInt(netPort);
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showMsg(R.string.setting_number_invalid);
+                            return;
+                        }
                         String address = Generator.encodeAddress(netIp, port);
                         CanBus.Instance().getSsm().isOccuption(address, "IOT");
                         // The address and port are written only for MQTT. For CLOSE the earlier

@@ -184,7 +184,7 @@ public class UploadDeviceFragment extends BaseSettingFragment implements View.On
                             return;
                         }
                         // Non-numeric or out-of-int-range text throws NumberFormatException. The
-                        // catch below only prints it, so nothing is saved and no toast is shown.
+                        // catch below shows that nothing was saved.
                         int baudrate = Integer.parseInt(uploadport);
                         String identify = Generator.encodeAddress(uploadip, baudrate);
                         // The encoded address and port must not already be held by another user of
@@ -209,6 +209,7 @@ public class UploadDeviceFragment extends BaseSettingFragment implements View.On
                 CanBus.Instance().getSsm().initUploadServer();
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showMsg(R.string.toast_save_fail);
             }
                 break;
         }
