@@ -2,6 +2,8 @@ package com.fenrania.cfg_lot.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +87,7 @@ public class SettingActivityTest {
         config.setCanTrans(DeviceTransEnum.CLOSE);
         config.setUploadTrans(DeviceTransEnum.CLOSE);
         config.setIotTrans(DeviceTransEnum.CLOSE);
+        config.setSixentsMount("");
         config.setEncoderTrans(DeviceTransEnum.CLOSE);
         ssm.initBoardServer();
         ssm.initCrosServer();
@@ -246,6 +251,111 @@ public class SettingActivityTest {
             new DataInputStream(board.getInputStream()).readFully(got);
             assertArrayEquals(expected, got);
         }
+    }
+
+    /** Points the NTRIP tab (1) or the SDK tab (6) at 127.0.0.1:port and taps its mount-point button. */
+    private View fetch(int tab, String port) {
+        View page = deviceTab(tab);
+        boolean sdk = tab == 6;
+        select(page, sdk ? R.id.sdk_device_connect_type : R.id.diff_device_connect_type,
+                (sdk ? DeviceTransEnum.SDK : DeviceTransEnum.TCP).getType());
+        fill(page, sdk ? R.id.sdk_device_address : R.id.diff_device_ip_address, "127.0.0.1");
+        fill(page, sdk ? R.id.sdk_device_port : R.id.diff_device_ip_port, port);
+        page.findViewById(R.id.btn_get_mount_point).performClick();
+        return page;
+    }
+
+    /** Reads the request the page sent, up to the end of the stream: times out if the page keeps it open. */
+    private static void assertClosed(Socket s) throws Exception {
+        s.setSoTimeout(5000);
+        InputStream in = s.getInputStream();
+        while (in.read() >= 0) {
+        }
+        s.close();
+    }
+
+    @Test
+    public void mountPointsFromASourceTableSplitOverReads() throws Exception {
+        // 60 个挂载点的源列表长于一次读到的 4096 字节
+        StringBuilder mounts = new StringBuilder("M0");
+        for (int i = 1; i < 60; i++) mounts.append(",M").append(i);
+        File conf = new File("target/caster-large.properties");
+        Files.write(conf.toPath(), ("mounts=" + mounts + "\ncorrections=../stubs/data/corrections.bin\n").getBytes(StandardCharsets.US_ASCII));
+        caster = new NtripCaster(conf);
+        String port = String.valueOf(caster.start(0));
+        for (int tab : new int[]{1, 6}) {
+            View page = fetch(tab, port);
+            await("last mount point", () -> {
+                select(page, R.id.sdk_device_mount_point, 59);
+                return "M59".equals(text(page, R.id.sdk_device_mount_point));
+            });
+        }
+    }
+
+    @Test
+    public void mountPointFetchStoppedOnSecondTapAndWhenThePageGoes() throws Exception {
+        // 不应答的服务：取挂载点的连接一直开着，直到页面停掉它
+        try (ServerSocket silent = new ServerSocket(0)) {
+            for (int tab : new int[]{1, 6}) {
+                View page = fetch(tab, String.valueOf(silent.getLocalPort()));
+                Socket first = silent.accept();
+                page.findViewById(R.id.btn_get_mount_point).performClick();
+                assertClosed(first);
+                Socket second = silent.accept();
+                menu(2);
+                assertClosed(second);
+            }
+        }
+        // 接收队列已满，连接挂在 connect 上时离开差分页：连接失败不再使程序崩溃
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        InetAddress local = InetAddress.getLoopbackAddress();
+        try (ServerSocket full = new ServerSocket(0, 1, local);
+             Socket a = new Socket(local, full.getLocalPort()); Socket b = new Socket(local, full.getLocalPort())) {
+            fetch(1, String.valueOf(full.getLocalPort()));
+            menu(2);
+            await("fetch failed", () -> crash[0] != null || "获取失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
+    public void numbersBeyondAnIntAreRefusedWithAMessage() {
+        String big = "99999999999", refused = "请输入有效的数字";
+        View diff = fetch(1, big);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        fill(diff, R.id.diff_device_user, "cfg");
+        fill(diff, R.id.diff_device_pwd, "cfg123");
+        ShadowToast.reset();
+        diff.findViewById(R.id.btn_save_diff_device).performClick();
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+
+        config.setSixentsMount("RTCM32_GNSS");
+        View sdk = fetch(6, big);
+        fill(sdk, R.id.sdk_device_ak, "ak_unsaved");
+        fill(sdk, R.id.sdk_device_as, "sdk_as");
+        fill(sdk, R.id.sdk_device_sn, "SN0001");
+        ShadowToast.reset();
+        sdk.findViewById(R.id.btn_save_sdk_device).performClick();
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        fill(sdk, R.id.sdk_device_port, "2101");
+        fill(sdk, R.id.sdk_device_mode, big);
+        ShadowToast.reset();
+        sdk.findViewById(R.id.btn_save_sdk_device).performClick();
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertNotEquals("ak_unsaved", config.getSixentsAk());
+
+        View iot = deviceTab(5);
+        select(iot, R.id.iot_device_connect_type, DeviceTransEnum.MQTT.getType());
+        fill(iot, R.id.iot_device_ip_port, big);
+        fill(iot, R.id.iot_device_product, "cfg");
+        fill(iot, R.id.iot_device_equipment, "rig18");
+        fill(iot, R.id.iot_device_key, "psk18");
+        ShadowToast.reset();
+        iot.findViewById(R.id.btn_save_iot_device).performClick();
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
