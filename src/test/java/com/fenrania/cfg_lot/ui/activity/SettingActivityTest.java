@@ -295,6 +295,43 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void terminalRefusesHexWithoutPairsAndEmptiesCommandList() throws Exception {
+        config.setGnssSerial(new File("stubs/data/board.nmea").getAbsolutePath(), 100, 0);
+        config.setGnssTrans(DeviceTransEnum.File);
+        ssm.initBoardServer();
+        try (ServerSocket quiet = new ServerSocket(0)) {
+            config.setEncoderSerial("127.0.0.1", quiet.getLocalPort(), 0);
+            config.setEncoderActive(DeviceActiveEnum.ACTIVE.getIndex());
+            config.setEncoderTrans(DeviceTransEnum.TCP);
+            ssm.initEncoderServer();
+            View terminal = menu(4);
+            NiceSpinner devices = terminal.findViewById(R.id.ns_devices_terminal);
+            await("devices", () -> devices.getText().length() > 0);
+            int encoder = "编码器".equals(devices.getText().toString()) ? 0 : 1;
+            // 从有命令的编码器换到没有命令的板卡，隐藏的列表在触摸模式变化时仍要重排
+            select(terminal, R.id.ns_devices_terminal, encoder);
+            ListView cmds = terminal.findViewById(R.id.lv_cmd_terminal);
+            cmds.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            cmds.layout(0, 0, 400, 400);
+            select(terminal, R.id.ns_devices_terminal, 1 - encoder);
+            cmds.onTouchModeChanged(true);
+            assertEquals(0, cmds.getChildCount());
+
+            select(terminal, R.id.ns_devices_terminal, encoder);
+            terminal.findViewById(R.id.btn_open_terminal).performClick();
+            terminal.findViewById(R.id.rb_hex_terminal).performClick();
+            fill(terminal, R.id.et_cmd_terminal, "GG");
+            terminal.findViewById(R.id.btn_send_terminal).performClick();
+            idle();
+            assertEquals("十六进制指令有误", ShadowToast.getTextOfLatestToast());
+            fill(terminal, R.id.et_cmd_terminal, "0103");
+            terminal.findViewById(R.id.btn_send_terminal).performClick();
+            idle();
+            assertTrue(text(terminal, R.id.tv_content_terminal).endsWith("\n01 03\r\n"));
+        }
+    }
+
+    @Test
     public void terminalSendsHexWithCrcToEncoderAndShowsReply() throws Exception {
         // 编码器只应答查询，终端收到的即是本命令的应答
         sim = new DeviceSimulator();

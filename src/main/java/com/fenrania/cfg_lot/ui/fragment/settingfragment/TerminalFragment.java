@@ -172,23 +172,22 @@ public class TerminalFragment extends BaseSettingFragment implements View.OnClic
 
                     byte[] bytesCommand = null;
                     if (isHex) {
-                        // Space-separated byte pairs, each optionally prefixed with 0x
-                        String regex = "((0[xX])?[A-Za-z0-9]{2}( )?){1,}";
+                        // Byte pairs of hex digits, each optionally prefixed with 0x and
+                        // optionally followed by a space
+                        String regex = "((0[xX])?[0-9A-Fa-f]{2}( )?){1,}";
                         Pattern p = Pattern.compile(regex);
                         Matcher m = p.matcher(cmd);
                         // Only the first matching run of the input is used. Any text before or
                         // after it is ignored.
                         if (m.find()) {
-                            cmd = m.group().replaceAll("0[xX]", "");
-                            // Worked example: "0x01 0x03 00 10" becomes "01 03 00 10" and then the
-                            // bytes 01 03 00 10. A trailing space left by the regex gives no extra
-                            // entry, because split drops trailing empty strings.
-                            String[] strings = cmd.split(" ");
-                            byte[] temp = new byte[strings.length];
+                            cmd = m.group().replaceAll("0[xX]", "").replace(" ", "");
+                            // Worked example: "0x01 0x03 00 10" (or "01030010") becomes
+                            // "01030010" and then the bytes 01 03 00 10, two digits a byte.
+                            byte[] temp = new byte[cmd.length() / 2];
                             for (int i = 0; i < temp.length; i++) {
                                 // Each pair is parsed in base 16 and narrowed to a byte, so "FF"
                                 // gives 255 and is stored as -1.
-                                temp[i] = (byte) Integer.parseInt(strings[i], 16);
+                                temp[i] = (byte) Integer.parseInt(cmd.substring(2 * i, 2 * i + 2), 16);
                             }
 
                             // Worked size: 4 data bytes with CRC and line ending checked gives 4 +
@@ -230,6 +229,11 @@ public class TerminalFragment extends BaseSettingFragment implements View.OnClic
                         }
                     }
 
+                    // Hex text without a single byte pair gives no bytes: nothing is sent.
+                    if (bytesCommand == null) {
+                        ToastUtil.showMsg(R.string.setting_hex_cmd_invalid);
+                        break;
+                    }
                     // Sending only happens after opening, so device is normally set here. When it
                     // is null, nothing is written or echoed.
                     if (device != null) {
@@ -324,8 +328,9 @@ public class TerminalFragment extends BaseSettingFragment implements View.OnClic
 
         @Override
         protected void onPostExecute(ConcurrentHashMap<String, SensorDevice> devices) {
-            // When no devices come back, the spinner adapter is not replaced.
-            if (devices != null && devices.size() > 0) {
+            // When no devices come back, or the page has been left meanwhile, the spinner
+            // adapter is not replaced.
+            if (isAdded() && devices != null && devices.size() > 0) {
                 Iterator<SensorDevice> iterator = devices.values().iterator();
                 while (iterator.hasNext()) {
                     SensorDevice device = iterator.next();
@@ -356,7 +361,7 @@ public class TerminalFragment extends BaseSettingFragment implements View.OnClic
                 device = CanBus.Instance().getSsm().reqDevice(deviceKey);
 
                 // The previous device's commands are dropped first. When the new device has none,
-                // the list is only hidden.
+                // the emptied list is hidden.
                 cmds.clear();
                 List<Cmd> local = DeviceCmdLoad.loadCmd(mActivity, device.getDeviceKey());
                 if (local.isEmpty()) {
@@ -364,8 +369,8 @@ public class TerminalFragment extends BaseSettingFragment implements View.OnClic
                 } else {
                     lvCmd.setVisibility(View.VISIBLE);
                     cmds.addAll(local);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
