@@ -744,6 +744,15 @@ public class EncoderDeviceFragment extends BaseSettingFragment implements View.O
         }
     };
     /**
+     * 页面回来时重新绑定设备状态观察者，并显示当前状态
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        initCanBus();
+    }
+
+    /**
      * 页面停止时解绑设备状态观察者
      */
     @Override
@@ -751,11 +760,23 @@ public class EncoderDeviceFragment extends BaseSettingFragment implements View.O
         Log.i(TAG, "onStop: 取消绑定");
         super.onStop();
         // Unbinds the state observer under the hashCode id. Binding happens in initCanBus, reached
-        // from onCreateView and componentRegister, not from a start callback.
+        // from onCreateView, onStart and componentRegister.
         if (sensorServer!= null) {
             sensorServer.unBindDeviceObserver(String.valueOf(this.hashCode()));
              }
         
+    }
+
+    /**
+     * 视图销毁时解绑 initView 绑定的组件观察者和数据面板的数据观察者
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CanBus.Instance().getSsm().unBindComponentObserver(String.valueOf(this.hashCode()));
+        if (device != null) {
+            device.unBindDeviceObserver("EncoderDeviceFragment");
+        }
     }
 
 }

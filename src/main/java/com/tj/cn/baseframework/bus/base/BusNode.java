@@ -22,6 +22,10 @@ public class BusNode {
         componentObservers.put(id, observer);
     }
 
+    public void unBindComponentObserver(String id) {
+        componentObservers.remove(id);
+    }
+
     protected void registerComponent(String nodeName, String componentName) {
         for (NodeObserver o : componentObservers.values()) {
             o.componentRegister(nodeName, componentName);

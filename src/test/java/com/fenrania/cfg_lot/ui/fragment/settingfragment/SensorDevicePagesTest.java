@@ -22,6 +22,7 @@ import com.tj.cn.baseframework.bus.sensor.base.SD.SensorDevice;
 import com.tj.cn.baseframework.bus.sensor.base.config.ConfigUtil;
 import com.tj.cn.baseframework.bus.sensor.expand.inclination.InclinationServer;
 import com.tj.cn.commonutils.utils.ToastUtil;
+import com.tj.cn.commonutils.vo.DeviceActiveEnum;
 import com.tj.cn.commonutils.vo.DeviceTransEnum;
 
 import org.angmarch.views.NiceSpinner;
@@ -30,10 +31,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import java.net.ServerSocket;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.sim.DeviceSimulator;
@@ -50,6 +54,7 @@ public class SensorDevicePagesTest {
     private final DeviceSimulator sim = new DeviceSimulator();
     private final SsmNode ssm = CanBus.Instance().getSsm();
     private ConfigUtil config;
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private View page;
 
@@ -59,7 +64,8 @@ public class SensorDevicePagesTest {
         config = ConfigUtil.getInstance();
         config.config.load();
         ToastUtil.init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         BaseApp.activity = activity;
         sim.periodMs = 100;
     }
@@ -126,6 +132,38 @@ public class SensorDevicePagesTest {
         assertEquals(port, config.getEncoderSerial().getBaudrate());
         awaitRecv("ENCODER");
         assertEquals(R.drawable.device_connect_state_green_point_bg, dot(R.id.encoder_device_connect_state));
+    }
+
+    @Test
+    public void encoderDotFollowsStateAfterReturnAndNotAfterRemoval() throws Exception {
+        // 设备连到一个不发数据的端口，状态只在测试通知时变化
+        try (ServerSocket quiet = new ServerSocket(0)) {
+            config.setEncoderSerial("127.0.0.1", quiet.getLocalPort(), 0);
+            config.setEncoderActive(DeviceActiveEnum.ACTIVE.getIndex());
+            config.setEncoderTrans(DeviceTransEnum.TCP);
+            ssm.initEncoderServer();
+            EncoderDeviceFragment fragment = new EncoderDeviceFragment();
+            host(fragment);
+            SensorDevice device = ssm.reqDevice("ENCODER");
+            for (int i = 0; i < 100 && (device.getState() == null || device.getState().getType() != DeviceStateEnum.CONNECT.getType()); i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.drawable.device_connect_state_red_point_bg, dot(R.id.encoder_device_connect_state));
+
+            // 离开又回到页面（视图未重建）
+            controller.pause().stop().start().resume();
+            device.notifyState(DeviceStateEnum.OPEN, "");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.drawable.device_connect_state_green_point_bg, dot(R.id.encoder_device_connect_state));
+
+            // 页面移除后，服务重建不再把状态观察者绑回
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            ssm.initEncoderServer();
+            device.notifyState(DeviceStateEnum.FAIL, "");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.drawable.device_connect_state_green_point_bg, dot(R.id.encoder_device_connect_state));
+        }
     }
 
     @Test
