@@ -46,7 +46,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.moquette.broker.Server;
 import stubs.caster.NtripCaster;
@@ -292,6 +294,43 @@ public class SettingActivityTest {
         idle();
         TextView name = remote.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_file_remote_name);
         assertEquals("piles.csv", name.getText().toString());
+    }
+
+    @Test
+    public void sharePageWithoutLinkListsFilesOnceAndLeavingDuringUploadDoesNotCrash() throws Exception {
+        File dir = new File(AppEnvironment.getDefaultPath());
+        dir.mkdirs();
+        Files.write(new File(dir, "piles.csv").toPath(), "1-1,10,20".getBytes(StandardCharsets.UTF_8));
+        View share = menu(5);
+        int files = ((RecyclerView) share.findViewById(R.id.recyclerLocalFiles)).getAdapter().getItemCount();
+        // 上传链路未设置
+        share.findViewById(R.id.btnUpload).performClick();
+        share.findViewById(R.id.btnLoad).performClick();
+        assertEquals("驱动未连接", ShadowToast.getTextOfLatestToast());
+
+        platform = PlatformServer.start(0, "stubs/data/platform.json");
+        config.setUploadSerial("127.0.0.1", platform.getPort());
+        config.setUploadTrans(DeviceTransEnum.HTTP);
+        ssm.initUploadServer();
+        menu(0);
+        share = menu(5);
+        assertEquals(files, ((RecyclerView) share.findViewById(R.id.recyclerLocalFiles)).getAdapter().getItemCount());
+
+        // 上传中离开页面，回调不得让上传线程崩溃
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            share.findViewById(R.id.btnUpload).performClick();
+            menu(0);
+            for (int i = 0; i < 100 && crashes.isEmpty(); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

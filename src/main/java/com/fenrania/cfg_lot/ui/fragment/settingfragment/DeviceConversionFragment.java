@@ -1,5 +1,6 @@
 package com.fenrania.cfg_lot.ui.fragment.settingfragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -20,6 +21,7 @@ import com.tj.cn.baseframework.bus.sensor.base.socket.http.HttpCallback;
 import com.tj.cn.baseframework.bus.sensor.expand.service.UploadServer;
 import com.tj.cn.baseframework.po.FileInfo;
 import com.tj.cn.commonutils.AppEnvironment;
+import com.tj.cn.commonutils.utils.ToastUtil;
 import com.fenrania.cfg_lot.R;
 import com.fenrania.cfg_lot.app.BaseApp;
 import com.fenrania.cfg_lot.entry.FileItem;
@@ -80,8 +82,9 @@ public class DeviceConversionFragment extends BaseSettingFragment {
         recyclerLocal = root.findViewById(R.id.recyclerLocalFiles);
         recyclerRemote = root.findViewById(R.id.recyclerRemoteFiles);
 
-        // Every file found starts out selected.
+        // Every file found starts out selected. The list is rebuilt each time the view is.
         List<File> allFiles = getAllFilesRecursive(AppEnvironment.getDefaultPath());
+        localFiles.clear();
 
         for (File allFile : allFiles) {
             FileItem fileItem = new FileItem(allFile.getName(), allFile.getPath());
@@ -104,33 +107,51 @@ public class DeviceConversionFragment extends BaseSettingFragment {
             uploadSelectedFiles();
         });
 
-        btnLoad.setOnClickListener(v -> uploadServer.share(etInputRight.getText().toString(), new HttpCallback() {
-            @Override
-            public void onSuccess(String data) {
-                Log.i(TAG, "onSuccess: " + data);
-                // 使用 Gson 将 JSON 字符串转换为 List<FileItem>
-                Gson gson = new Gson();
-                Map<String, Object> jsonMap = gson.fromJson(data, new TypeToken<Map<String, Object>>() {
-                }.getType());
-                // The response is expected to be a JSON object with a "data" array. That member is
-                // re-serialised and parsed again as List<FileItem>.
-                String dataJson = gson.toJson(jsonMap.get("data"));
-                // 使用 TypeToken 定义 List<FileItem> 类型
-                Type listType = new TypeToken<List<FileItem>>() {
-                }.getType();
-                remoteFiles = gson.fromJson(dataJson, listType);
-                // The callback thread is not assumed to be the UI thread, so the adapter update is
-                // posted to it.
-                getActivity().runOnUiThread(() -> remoteAdapter.setData(remoteFiles));
+        btnLoad.setOnClickListener(v -> {
+            // With the upload link closed there is no server to ask.
+            if (uploadServer == null) {
+                ToastUtil.showMsg(R.string.setting_driver_not_connected);
+                return;
             }
+            uploadServer.share(etInputRight.getText().toString(), new HttpCallback() {
+                @Override
+                public void onSuccess(String data) {
+                    Log.i(TAG, "onSuccess: " + data);
+                    // 使用 Gson 将 JSON 字符串转换为 List<FileItem>
+                    Gson gson = new Gson();
+                    Map<String, Object> jsonMap = gson.fromJson(data, new TypeToken<Map<String, Object>>() {
+                    }.getType());
+                    // The response is expected to be a JSON object with a "data" array. That member is
+                    // re-serialised and parsed again as List<FileItem>.
+                    String dataJson = gson.toJson(jsonMap.get("data"));
+                    // 使用 TypeToken 定义 List<FileItem> 类型
+                    Type listType = new TypeToken<List<FileItem>>() {
+                    }.getType();
+                    remoteFiles = gson.fromJson(dataJson, listType);
+                    // The callback thread is not assumed to be the UI thread, so the adapter update is
+                    // posted to it.
+                    runOnUi(() -> remoteAdapter.setData(remoteFiles));
+                }
 
-            @Override
-            public void onError(String errorMsg) {
-                Log.i(TAG, "onSuccess: " + errorMsg);
-            }
-        }));
+                @Override
+                public void onError(String errorMsg) {
+                    Log.i(TAG, "onSuccess: " + errorMsg);
+                }
+            });
+        });
 
         return root;
+    }
+
+    /**
+     * Callbacks reach the UI through this. Once the page has been left (no activity), the update
+     * is dropped, and an upload chain stops there.
+     */
+    private void runOnUi(Runnable runnable) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
     /**
@@ -175,6 +196,11 @@ public class DeviceConversionFragment extends BaseSettingFragment {
             Log.i(TAG, "没有选中文件");
             return;
         }
+        // With the upload link closed there is no server to send to.
+        if (uploadServer == null) {
+            ToastUtil.showMsg(R.string.setting_driver_not_connected);
+            return;
+        }
 
         // 开始第一个文件上传
         uploadFileSequentially(selectedFiles, 0);
@@ -197,7 +223,7 @@ public class DeviceConversionFragment extends BaseSettingFragment {
                     // unchanged.
                     if (fileInfo.getCode() == 200) {
                         fileInfos.clear();
-                        getActivity().runOnUiThread(() -> etInputLeft.setText("" + fileInfo.getData().getCode()));
+                        runOnUi(() -> etInputLeft.setText("" + fileInfo.getData().getCode()));
                     }
                     Log.i(TAG, "saveCode 成功: " + data);
                 }
@@ -238,7 +264,7 @@ public class DeviceConversionFragment extends BaseSettingFragment {
                             item.setCode("" + fileInfo.getData().getCode());
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 localAdapter.notifyItemChanged(position);
@@ -252,7 +278,7 @@ public class DeviceConversionFragment extends BaseSettingFragment {
                         Log.e(TAG, "上传失败: " + errorMsg);
                         item.setStatus(FileItem.Status.FAIL);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 localAdapter.notifyItemChanged(position);
