@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
@@ -211,6 +212,23 @@ public class SettingActivityTest {
         assertEquals("can1", config.getCanSerial().getDevice());
         assertEquals(250000, config.getCanSerial().getBaudrate());
         await("CAN OPEN", () -> state("CAN0_INIT", DeviceStateEnum.OPEN));
+    }
+
+    @Test
+    public void boardFileFromDocumentPickerIsReplayed() throws Exception {
+        View board = deviceTab(0);
+        select(board, R.id.board_device_type, DeviceTransEnum.File.getType());
+        board.findViewById(R.id.btn_open_file).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        byte[] nmea = Files.readAllBytes(new File("stubs/data/board.nmea").toPath());
+        Uri doc = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Aboard.nmea");
+        shadowOf(activity.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(nmea));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(doc));
+        assertArrayEquals(nmea, Files.readAllBytes(new File(text(board, R.id.board_device_file_address)).toPath()));
+        fill(board, R.id.board_device_interval, "100");
+        fill(board, R.id.board_gnss_antenna, "1.8");
+        board.findViewById(R.id.btn_save_board_device).performClick();
+        await("BOARD RECV", () -> state("BOARD", DeviceStateEnum.RECV));
     }
 
     @Test

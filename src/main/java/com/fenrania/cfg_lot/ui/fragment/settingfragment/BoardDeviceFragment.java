@@ -1,6 +1,7 @@
 package com.fenrania.cfg_lot.ui.fragment.settingfragment;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +30,12 @@ import com.fenrania.cfg_lot.R;
 import com.fenrania.cfg_lot.app.BaseApp;
 
 import org.angmarch.views.NiceSpinner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class BoardDeviceFragment extends BaseSettingFragment implements View.OnClickListener {
     private static final String TAG = "BoardDeviceFragment";
@@ -302,8 +309,25 @@ public class BoardDeviceFragment extends BaseSettingFragment implements View.OnC
         if (resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE) {
             Uri uri = data.getData();
             if (uri != null) {
-                // Only the path component of the returned URI is kept, not the full URI string.
+                // Only the path component of a file URI is kept, not the full URI string.
                 String path = uri.getPath().trim();
+                if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                    // A document picker's path is a document id, not a file: the File transport
+                    // replays a copy in the app's folder instead.
+                    File copy = new File(mActivity.getFilesDir(), new File(uri.getLastPathSegment()).getName());
+                    try (InputStream in = mActivity.getContentResolver().openInputStream(uri);
+                         OutputStream out = new FileOutputStream(copy)) {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
+                        path = copy.getPath();
+                    } catch (IOException e) {
+                        boardDeviceFileAddress.setText("");
+                        ToastUtil.showMsg(R.string.setting_file_path_error);
+                        return;
+                    }
+                }
                 boardDeviceFileAddress.setText(path);
             } else {
                 // A successful result without a URI clears the field, so a stale path cannot be
