@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -50,7 +51,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.moquette.broker.Server;
 import stubs.caster.NtripCaster;
@@ -214,6 +217,23 @@ public class SettingActivityTest {
         assertEquals("can1", config.getCanSerial().getDevice());
         assertEquals(250000, config.getCanSerial().getBaudrate());
         await("CAN OPEN", () -> state("CAN0_INIT", DeviceStateEnum.OPEN));
+    }
+
+    @Test
+    public void boardFileFromDocumentPickerIsReplayed() throws Exception {
+        View board = deviceTab(0);
+        select(board, R.id.board_device_type, DeviceTransEnum.File.getType());
+        board.findViewById(R.id.btn_open_file).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        byte[] nmea = Files.readAllBytes(new File("stubs/data/board.nmea").toPath());
+        Uri doc = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Aboard.nmea");
+        shadowOf(activity.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(nmea));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(doc));
+        assertArrayEquals(nmea, Files.readAllBytes(new File(text(board, R.id.board_device_file_address)).toPath()));
+        fill(board, R.id.board_device_interval, "100");
+        fill(board, R.id.board_gnss_antenna, "1.8");
+        board.findViewById(R.id.btn_save_board_device).performClick();
+        await("BOARD RECV", () -> state("BOARD", DeviceStateEnum.RECV));
     }
 
     @Test
@@ -402,6 +422,80 @@ public class SettingActivityTest {
         idle();
         TextView name = remote.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_file_remote_name);
         assertEquals("piles.csv", name.getText().toString());
+    }
+
+    @Test
+    public void sharePageWithoutLinkListsFilesOnceAndLeavingDuringUploadDoesNotCrash() throws Exception {
+        File dir = new File(AppEnvironment.getDefaultPath());
+        dir.mkdirs();
+        Files.write(new File(dir, "piles.csv").toPath(), "1-1,10,20".getBytes(StandardCharsets.UTF_8));
+        View share = menu(5);
+        int files = ((RecyclerView) share.findViewById(R.id.recyclerLocalFiles)).getAdapter().getItemCount();
+        // 上传链路未设置
+        share.findViewById(R.id.btnUpload).performClick();
+        share.findViewById(R.id.btnLoad).performClick();
+        assertEquals("驱动未连接", ShadowToast.getTextOfLatestToast());
+
+        platform = PlatformServer.start(0, "stubs/data/platform.json");
+        config.setUploadSerial("127.0.0.1", platform.getPort());
+        config.setUploadTrans(DeviceTransEnum.HTTP);
+        ssm.initUploadServer();
+        menu(0);
+        share = menu(5);
+        assertEquals(files, ((RecyclerView) share.findViewById(R.id.recyclerLocalFiles)).getAdapter().getItemCount());
+
+        // 上传中离开页面，回调不得让上传线程崩溃
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            share.findViewById(R.id.btnUpload).performClick();
+            menu(0);
+            for (int i = 0; i < 100 && crashes.isEmpty(); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    public void terminalRefusesHexWithoutPairsAndEmptiesCommandList() throws Exception {
+        config.setGnssSerial(new File("stubs/data/board.nmea").getAbsolutePath(), 100, 0);
+        config.setGnssTrans(DeviceTransEnum.File);
+        ssm.initBoardServer();
+        try (ServerSocket quiet = new ServerSocket(0)) {
+            config.setEncoderSerial("127.0.0.1", quiet.getLocalPort(), 0);
+            config.setEncoderActive(DeviceActiveEnum.ACTIVE.getIndex());
+            config.setEncoderTrans(DeviceTransEnum.TCP);
+            ssm.initEncoderServer();
+            View terminal = menu(4);
+            NiceSpinner devices = terminal.findViewById(R.id.ns_devices_terminal);
+            await("devices", () -> devices.getText().length() > 0);
+            int encoder = "编码器".equals(devices.getText().toString()) ? 0 : 1;
+            // 从有命令的编码器换到没有命令的板卡，隐藏的列表在触摸模式变化时仍要重排
+            select(terminal, R.id.ns_devices_terminal, encoder);
+            ListView cmds = terminal.findViewById(R.id.lv_cmd_terminal);
+            cmds.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            cmds.layout(0, 0, 400, 400);
+            select(terminal, R.id.ns_devices_terminal, 1 - encoder);
+            cmds.onTouchModeChanged(true);
+            assertEquals(0, cmds.getChildCount());
+
+            select(terminal, R.id.ns_devices_terminal, encoder);
+            terminal.findViewById(R.id.btn_open_terminal).performClick();
+            terminal.findViewById(R.id.rb_hex_terminal).performClick();
+            fill(terminal, R.id.et_cmd_terminal, "GG");
+            terminal.findViewById(R.id.btn_send_terminal).performClick();
+            idle();
+            assertEquals("十六进制指令有误", ShadowToast.getTextOfLatestToast());
+            fill(terminal, R.id.et_cmd_terminal, "0103");
+            terminal.findViewById(R.id.btn_send_terminal).performClick();
+            idle();
+            assertTrue(text(terminal, R.id.tv_content_terminal).endsWith("\n01 03\r\n"));
+        }
     }
 
     @Test
