@@ -171,6 +171,7 @@ public class ConfigFragment extends BaseSettingFragment implements View.OnClickL
     class dailyConfig extends AsyncTask<String, Integer, Boolean> {
 
         private KProgressHUD hud;
+        private List<ConfigModel> values;
 
         dailyConfig(KProgressHUD hud) {
             this.hud = hud;
@@ -190,13 +191,7 @@ public class ConfigFragment extends BaseSettingFragment implements View.OnClickL
                 //SQL1.获取所有配置信息
                 ConfigDao configDao = new ConfigDaoImpl();
                 SqlParam sqlParam = new SqlParam.Builder("ConfigModel").build();
-                List<ConfigModel> values = configDao.queryAll(sqlParam);
-                // An empty query result leaves the rows already shown in place and still returns
-                // true.
-                if (values.size() != 0) {
-                    configResult.clear();
-                    configResult.addAll(values);
-                }
+                values = configDao.queryAll(sqlParam);
                 return true;
             } catch (Exception e) {
                 Log.e(TAG, "dailyConfig Exception:" + e.getMessage());
@@ -207,6 +202,12 @@ public class ConfigFragment extends BaseSettingFragment implements View.OnClickL
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
+                // The adapter's list is refilled here on the UI thread. An empty query result
+                // leaves the rows already shown in place.
+                if (values.size() != 0) {
+                    configResult.clear();
+                    configResult.addAll(values);
+                }
                 configAdapter.notifyDataSetChanged();
             } else {
                 ToastUtil.showMsg(getString(R.string.toast_query_fail));
@@ -223,6 +224,7 @@ public class ConfigFragment extends BaseSettingFragment implements View.OnClickL
 
         private KProgressHUD hud;
         private String msg;
+        private List<ConfigModel> values = new ArrayList<>();
 
         sysConfig(KProgressHUD hud) {
             this.hud = hud;
@@ -248,10 +250,10 @@ public class ConfigFragment extends BaseSettingFragment implements View.OnClickL
                     ToastUtil.showMsg(getString(R.string.toast_file_not_exist));
                     return true;
                 }
-                FileInputStream mFileInput =new FileInputStream(filePath);
-                properties.load(mFileInput);
+                try (FileInputStream mFileInput = new FileInputStream(filePath)) {
+                    properties.load(mFileInput);
+                }
 
-                List<ConfigModel> values = new ArrayList<>();
                 Iterator<Map.Entry<Object, Object>> it = properties.entrySet().iterator();
                 while(it.hasNext()){
                     Map.Entry<Object, Object> entry = it.next();
@@ -279,9 +281,6 @@ public class ConfigFragment extends BaseSettingFragment implements View.OnClickL
                             }
                         });
                     }
-                    //界面显示－加载数据库配置值到内存
-                    configResult.clear();
-                    configResult.addAll(values);
                     //内存
                     ConfigUtil.getInstance().config.load();
                     msg = getString(R.string.toast_load_complete);
@@ -303,6 +302,11 @@ public class ConfigFragment extends BaseSettingFragment implements View.OnClickL
         protected void onPostExecute(Boolean result) {
             ToastUtil.showMsg(msg);
             if (result) {
+                //界面显示：在界面线程换列表
+                if (values.size() > 0) {
+                    configResult.clear();
+                    configResult.addAll(values);
+                }
                 configAdapter.notifyDataSetChanged();
             }
             DialogUtils.dimissDialog(hud);
