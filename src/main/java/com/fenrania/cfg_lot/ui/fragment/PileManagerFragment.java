@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -56,8 +57,6 @@ import com.fenrania.cfg_lot.ui.fragment.settingfragment.BaseSettingFragment;
 import com.fenrania.cfg_lot.ui.view.DialogUtils;
 import com.fenrania.cfg_lot.ui.view.kprogresshud.KProgressHUD;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -302,8 +301,16 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
                         ToastUtil.showMsg(R.string.toast_read_file_complete);
                         // 如果是Excel文件,则读取文件
                         String path = uri.getPath().trim();
+                        // A content:// path is no file path: the name to check comes from the
+                        // provider, and the file is read through the ContentResolver.
+                        try (Cursor cursor = mActivity.getContentResolver().query(uri,
+                                new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                            if (cursor != null && cursor.moveToFirst() && !CharUtils.isEmpty(cursor.getString(0))) {
+                                path = cursor.getString(0);
+                            }
+                        }
                         LogToFile.d(TAG, "文件路径:" + path);
-                        updatePiles(path);//更新数据
+                        updatePiles(uri, path);//更新数据
                     } else {
                         tvFilePath.setText("");
                         ToastUtil.showMsg(R.string.toast_file_pathError);
@@ -357,6 +364,8 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
                         String siteIntervalId = SysOperator.getSiteIntervalId();//项目ID
                         if (CharUtils.isEmpty(siteIntervalId)) {
                             ToastUtil.showMsg(R.string.toast_pile_info_not_download);
+                        } else if (currentZoneModel == null) {
+                            ToastUtil.showMsg(R.string.toast_download_zone_first);
                         } else {
                             //展示等待对话框
                             KProgressHUD hud = new KProgressHUD(mActivity);
@@ -413,8 +422,8 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
             dialog.setLabel(getString(R.string.toast_downloading));
         }
 
-        DialogUtils.showDialog(dialog);
         if (uploadServer != null) {
+            DialogUtils.showDialog(dialog);
             uploadServer.Pilesite(bidId, workzoneId, worksiteId, pileareaId, pageNum, pageSize, callBack);
         } else {
             ToastUtil.showMsg(BaseApp.activity.getApplication()
@@ -437,16 +446,17 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
     /**
      * 更新数据
      *
-     * @param path 文件路径
+     * @param uri  选择器返回的文件
+     * @param path 文件路径或文件名
      */
-    private void updatePiles(String path) {
+    private void updatePiles(Uri uri, String path) {
         if (path != null) {
             try {
                 // Only .xls can be read. The check is case-sensitive, so ".XLS" is reported as a
                 // format error.
                 if (path.endsWith(".xls")) {
                     //导入操作
-                    readExcelXls(path);
+                    readExcelXls(uri, path);
                 } else if (path.endsWith(".xlsx")) {
                     ToastUtil.showMsg(R.string.toast_excel_formatUnsupport);
                 } else {
@@ -467,13 +477,12 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
      * and DesignLength. Import is all or nothing: one unreadable cell or unparsable number rejects
      * the whole file. pilesData is cleared first, so a rejected file leaves the list empty.
      */
-    private void readExcelXls(String path) {
+    private void readExcelXls(Uri uri, String path) {
         InputStream is = null;
         Workbook rwb = null;
         try {
             pilesData.clear();
-            File file = new File(path);
-            is = new FileInputStream(file);
+            is = mActivity.getContentResolver().openInputStream(uri);
             rwb = Workbook.getWorkbook(is);
             Sheet[] sheet = rwb.getSheets();
             if (sheet.length > 0) {
@@ -571,7 +580,12 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
             }
         } catch (Exception e) {
             LogToFile.e(TAG, "readExcelXls:" + e.getMessage());
+            ToastUtil.showMsg(R.string.toast_excel_cannotOpen);
             tvFilePath.setText("");
+            // pilesData was cleared above
+            fileImportAdapter.notifyDataSetChanged();
+            pilePointNum.setText(String.valueOf(fileImportAdapter.getTotalList()));
+            setPileListTip(generatePage());
         } finally {
             // The workbook is closed before the stream it was read from.
             if (rwb != null) {
@@ -620,8 +634,9 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
         @Override
         protected Boolean doInBackground(String... strings) {
             try {
-                // Runs off the main thread. currentZoneModel is assigned only when a row is found;
-                // otherwise the earlier value stays.
+                // Runs off the main thread. currentZoneModel is cleared first and assigned only
+                // when a row is found, so an id with no local zone leaves no zone current.
+                currentZoneModel = null;
                 String siteIntervalId = strings[0];
                 PilingZoneDao pilingZoneDao = new PilingZoneDaoImpl();
                 SqlParam pilingZoneSql = new SqlParam.Builder(PilingZoneModel.class)
