@@ -185,19 +185,19 @@ public class CarParameterFragment extends BaseSettingFragment implements View.On
     }
 
     /**
-     * llParams holds the parameter fields and the save button. While it is hidden, the values
-     * cannot be saved.
+     * llParams holds the parameter fields; the save button stays outside it, so the off state
+     * can be saved.
      */
     private void showAutoPiling(boolean isAutoPiling) {
         if (!isAutoPiling) {
             iv_open_carautoDownload.setVisibility(View.GONE);
             iv_close_carautoDownload.setVisibility(View.VISIBLE);
-            //隐藏参数，和保存按钮视图
+            //隐藏参数视图
             llParams.setVisibility(View.GONE);
         } else {
             iv_open_carautoDownload.setVisibility(View.VISIBLE);
             iv_close_carautoDownload.setVisibility(View.GONE);
-            //显示参数，和保存按钮视图
+            //显示参数视图
             llParams.setVisibility(View.VISIBLE);
         }
     }

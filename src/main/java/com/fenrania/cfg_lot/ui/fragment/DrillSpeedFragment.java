@@ -147,10 +147,8 @@ public class DrillSpeedFragment extends BaseSettingFragment implements View.OnCl
                 try
                 {
                     boolean buseDrillSpeed = layoutDrillSpeed.getVisibility() == View.VISIBLE ? true : false;
-                    // The on/off flag is stored before the fields are checked. If a field is
-                    // empty, the flag is already saved but the warning and filter values are not.
-                    ConfigUtil.getInstance().setDrillSpeed(Boolean.toString(buseDrillSpeed));
-
+                    // The on/off flag is stored only after the fields are checked, so an empty
+                    // field saves nothing.
                     if (buseDrillSpeed)
                     {
                         final String warnValue = etWarn.getText().toString();
@@ -164,6 +162,7 @@ public class DrillSpeedFragment extends BaseSettingFragment implements View.OnCl
                         ConfigUtil.getInstance().setWarnDrillSpeed(warnValue);
                         ConfigUtil.getInstance().setFilterSpeed(filter);
                     }
+                    ConfigUtil.getInstance().setDrillSpeed(Boolean.toString(buseDrillSpeed));
 
                     ToastUtil.showMsg(getString(R.string.toast_save_successful));
                     // The timer starts only after a full save. An empty-field return or an

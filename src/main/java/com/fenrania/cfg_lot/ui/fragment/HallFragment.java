@@ -136,14 +136,19 @@ public class HallFragment extends BaseSettingFragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty text is rejected here. Text that is not an integer makes parseInt throw,
-                // and this listener does not catch it.
+                // Empty text is rejected here, and so is text that is not an int.
                 if (TextUtils.isEmpty(etBlock.getText().toString())) {
                     ToastUtil.showMsg(getString(R.string.hall_block_empty));
                     return;
                 }
                 int cw = nsHallCw.getSelectedIndex(); // 正转还是反转方向判断
-                int block = Integer.parseInt(etBlock.getText().toString()); // 一圈的霍尔块数
+                int block; // 一圈的霍尔块数
+                try {
+                    block = Integer.parseInt(etBlock.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showMsg(getString(R.string.dialog_pile_detail_invalid));
+                    return;
+                }
                 // Both values are written before hallThreshold is called.
                 ConfigUtil.getInstance().setHallBlock(block);
                 ConfigUtil.getInstance().setHallCw(cw);

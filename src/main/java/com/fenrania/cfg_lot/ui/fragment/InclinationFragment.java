@@ -75,7 +75,7 @@ public class InclinationFragment extends BaseSettingFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_inclination, container, false);
         initView(view);
-        // The binding uses this instance's hash code as its tag.
+        // The binding uses this instance's hash code as its tag; onDestroyView unbinds it.
         bind(true);
         // This must run after initView because it writes into the calibration fields.
         initThreshold();
@@ -215,6 +215,7 @@ public class InclinationFragment extends BaseSettingFragment implements View.OnC
 
     @Override
     public void onDestroyView() {
+        bind(false);
         super.onDestroyView();
     }
 }
