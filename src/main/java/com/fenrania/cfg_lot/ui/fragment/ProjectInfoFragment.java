@@ -224,10 +224,9 @@ public class ProjectInfoFragment extends BaseSettingFragment implements View.OnC
                 @Override
                 public void onSuccess(String telecom) {
                     try {
-                        // The list is emptied as soon as any response arrives, before it is
-                        // checked, so a rejected response also discards the previously downloaded
-                        // sites.
-                        mSiteModels.clear();
+                        // The sites are collected here and swapped into mSiteModels on the UI
+                        // thread, so a rejected response keeps the sites and tabs already shown.
+                        List<SiteModel> sites = new ArrayList<>();
                         RespLotDownSiteBySectBean respLotDownSiteBySectBean = gson.fromJson(telecom, RespLotDownSiteBySectBean.class);
                         if (respLotDownSiteBySectBean == null) {
                             ToastUtil.showMsg(getString(R.string.download_failed));
@@ -255,12 +254,14 @@ public class ProjectInfoFragment extends BaseSettingFragment implements View.OnC
                             siteModel.setSiteStartMile(String.valueOf(dataBeans.get(i).getStartMile()));
                             siteModel.setSiteEndMile(String.valueOf(dataBeans.get(i).getEndMile()));
                             siteModel.setSiteCenterMile("");
-                            mSiteModels.add(siteModel);
+                            sites.add(siteModel);
                         }
                         // Views are touched from this callback only through runOnUiThread.
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mSiteModels.clear();
+                                mSiteModels.addAll(sites);
                                 if (mSiteModels != null && !mSiteModels.isEmpty()) {
                                     List<String> titles = new ArrayList<>();
                                     for (SiteModel siteModel : mSiteModels) {
