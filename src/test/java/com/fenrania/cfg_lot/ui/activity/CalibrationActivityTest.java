@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -199,6 +200,22 @@ public class CalibrationActivityTest {
     }
 
     @Test
+    public void inclinationPageStopsListeningWhenClosed() throws Exception {
+        connect("Inclination");
+        ActivityController<CalibrationActivity> screen = Robolectric.buildActivity(CalibrationActivity.class).setup();
+        activity = screen.get();
+        final View page = page(0);
+        await("live angles", () -> text(page, R.id.et_currentX_inclinationFragment).equals("0.35"));
+        screen.pause().stop().destroy();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(page, R.id.et_currentX_inclinationFragment, "");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("closed page not updated", "", text(page, R.id.et_currentX_inclinationFragment));
+    }
+
+    @Test
     public void electricCoefficientComputedAndSaved() throws Exception {
         sim.idleMs = 60000;
         connect("Electric");
@@ -308,6 +325,10 @@ public class CalibrationActivityTest {
         type(page, R.id.et_block_hall, "");
         click(page, R.id.btn_save_hallFragment);
         assertEquals(toast(R.string.hall_block_empty), ShadowToast.getTextOfLatestToast());
+
+        type(page, R.id.et_block_hall, "99999999999");
+        click(page, R.id.btn_save_hallFragment);
+        assertEquals(toast(R.string.dialog_pile_detail_invalid), ShadowToast.getTextOfLatestToast());
 
         type(page, R.id.et_block_hall, "12");
         ((NiceSpinner) page.findViewById(R.id.ns_cw_hall)).setSelectedIndex(1);

@@ -2,16 +2,19 @@ package com.fenrania.cfg_lot.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,13 +43,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import jxl.Workbook;
@@ -225,6 +232,52 @@ public class ProjectManagerActivityTest {
         pick(tmp.newFile("piles.xlsx"));
         assertEquals("不支持xlsx，请另存为xls", ShadowToast.getTextOfLatestToast());
         assertEquals("3", text(R.id.pile_point_num));
+
+        // 选择器返回 content://，路径里没有文件名
+        Uri content = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        shadowOf(activity.getContentResolver()).registerInputStream(content, new FileInputStream(xls));
+        RoboCursor name = new RoboCursor();
+        name.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        name.setResults(new Object[][]{{"piles.xls"}});
+        shadowOf(activity.getContentResolver()).setCursor(content, name);
+        pick(content);
+        assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("piles.xls", text(R.id.tv_filepath_fileimport));
+        assertEquals("3", text(R.id.pile_point_num));
+
+        // 不是工作簿：告知用户，列表随之清空
+        File bad = tmp.newFile("bad.xls");
+        Files.write(bad.toPath(), "not a workbook".getBytes(StandardCharsets.UTF_8));
+        pick(Uri.fromFile(bad));
+        assertEquals("无法打开Excel文件", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(R.id.pile_point_num));
+    }
+
+    @Test
+    public void pilePageWithoutUploadServiceOrLocalZone() throws Exception {
+        ConfigUtil.getInstance().setUploadTrans(DeviceTransEnum.CLOSE);
+        CanBus.Instance().getSsm().initUploadServer();
+        PilingZoneModel zone = new PilingZoneModel();
+        zone.setSiteIntervalId("L1");
+        db().insert("PilingZoneModel", null, zone.getContentValues());
+        SysOperator.setRandomCode("session");
+        SysOperator.setSiteIntervalId("L1");
+        menu(2);
+        waitToast("上传服务未开启");
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue("download dialog left open", hud == null || !hud.isShowing());
+
+        // 作业桩区换成本地没有记录的 L2：L1 不再是当前桩区，保存被拒
+        SysOperator.setSiteIntervalId("L2");
+        menu(3);
+        ShadowToast.reset();
+        menu(2);
+        waitToast("请先下载桩区");
+        click(R.id.btn_openfile_fileimport);
+        assertEquals("请先下载桩区", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        click(R.id.btn_savedata_fileimport);
+        assertEquals("请先下载桩区", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -234,6 +287,9 @@ public class ProjectManagerActivityTest {
         int rows = count("SELECT COUNT(*) FROM ConfigModel");
         assertTrue(rows > 0);
         ListView list = page().findViewById(R.id.lv_config_fragment);
+        // 后台只查询；列表在界面线程换，之前不变
+        Thread.sleep(2000);
+        assertEquals(0, list.getAdapter().getCount());
         waitUntil(() -> list.getAdapter().getCount() == rows);
 
         click(R.id.btn_query_config_updata);
@@ -262,11 +318,15 @@ public class ProjectManagerActivityTest {
 
     /** 文件选择器返回 file */
     private void pick(File file) {
+        pick(Uri.fromFile(file));
+    }
+
+    private void pick(Uri uri) {
         click(R.id.btn_openfile_fileimport);
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
     }
 
