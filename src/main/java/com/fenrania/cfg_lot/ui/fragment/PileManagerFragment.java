@@ -150,7 +150,6 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
                 // pilesData is replaced only when the server reports rows; an empty result keeps
                 // the list already shown.
                 if (bean.getTotal() > 0) {
-                    pilesData.clear();
                     List<PilePointModel> downloadPiles = new ArrayList<>();
                     for (int i = 0; i < bean.getRows().size(); i++) {
                         // A row that fails to convert is logged and skipped; the other rows still
@@ -181,12 +180,12 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
                             Log.e(TAG, "HttpCallback Success Exception:" + ex.getMessage());
                         }
                     }
-                    pilesData.addAll(downloadPiles);
-                    // The list refresh is posted to the handler made in onCreateView. A
-                    // no-argument Handler uses the looper of the thread that creates it, so the
-                    // refresh runs on that thread whichever thread calls back.
+                    // The list swap and refresh are posted to the handler made in onCreateView. A
+                    // no-argument Handler uses the looper of the thread that creates it, so they
+                    // run on that thread whichever thread calls back.
                     Message msg = new Message();
                     msg.what = 0;
+                    msg.obj = downloadPiles;
                     handler.sendMessage(msg);
                 } else {
                     ToastUtil.showMsg(R.string.toast_no_pile_found);
@@ -399,6 +398,8 @@ public class PileManagerFragment extends BaseSettingFragment implements View.OnC
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
+                    pilesData.clear();
+                    pilesData.addAll((List<PilePointModel>) msg.obj);
                     fileImportAdapter.notifyDataSetChanged();
                     pilePointNum.setText(String.valueOf(fileImportAdapter.getTotalList()));
                     setPileListTip(generatePage());
