@@ -172,7 +172,10 @@ public class ProjectManagerActivityTest {
         db().execSQL("UPDATE PilePointModel SET IsFirst = 1, InfactX = 1.5 WHERE PileName = '1-1'");
         ListView piles = page().findViewById(R.id.lv_piles_fileimport);
         Object before = piles.getAdapter().getItem(0);
-        click(R.id.btn_download_fileimport);
+        // 下载的桩在界面线程换入列表：主线程空闲前列表不变
+        page().findViewById(R.id.btn_download_fileimport).performClick();
+        Thread.sleep(1500);
+        assertTrue(piles.getAdapter().getItem(0) == before);
         waitUntil(() -> piles.getAdapter().getItem(0) != before);
         click(R.id.btn_savedata_fileimport);
         waitToast("导入成功");
