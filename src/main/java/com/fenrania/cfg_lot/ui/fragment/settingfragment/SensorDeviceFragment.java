@@ -178,6 +178,12 @@ public abstract class SensorDeviceFragment extends BaseSettingFragment implement
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CanBus.Instance().getSsm().unBindComponentObserver(String.valueOf(hashCode()));
+    }
+
     private ArrayAdapter<String> adapter(String[] items) {
         return new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, items);
     }
