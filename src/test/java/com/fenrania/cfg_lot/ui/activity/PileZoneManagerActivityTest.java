@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -216,6 +219,42 @@ public class PileZoneManagerActivityTest {
         assertEquals(0, count("PilingZoneModel", "SiteIntervalId = 'A'"));
         assertEquals(0, count("PilePointModel", "SiteIntervalId = 'A'"));
         assertEquals(2, zones.getAdapter().getCount());
+    }
+
+    @Test
+    public void smoothingWaitsPastNonFixedPositions() throws Exception {
+        // 回放文件的前 10 个历元改成单点解(GGA 质量 1)，每行 250 ms
+        List<String> lines = Files.readAllLines(new File("stubs/data/board.nmea").toPath());
+        for (int i = 0; i < 20; i++) {
+            String l = lines.get(i);
+            int star = l.lastIndexOf('*');
+            if (l.contains(",E,4,")) {
+                lines.set(i, l.substring(0, star).replace(",E,4,", ",E,1,")
+                        + String.format("*%02X", Integer.parseInt(l.substring(star + 1), 16) ^ 5));
+            }
+        }
+        File nmea = File.createTempFile("board", ".nmea");
+        Files.write(nmea.toPath(), lines, StandardCharsets.ISO_8859_1);
+        ConfigUtil config = ConfigUtil.getInstance();
+        config.setGnssTrans(DeviceTransEnum.File);
+        config.setGnssSerial(nmea.getAbsolutePath(), 250, 0);
+        SsmNode ssm = CanBus.Instance().getSsm();
+        ssm.initBoardServer();
+        View add;
+        try {
+            activity = Robolectric.setupActivity(PileZoneManagerActivity.class);
+            idle();
+            zones = activity.findViewById(R.id.lv_pilingZone_pileArea);
+            select(2);
+            // 单点解时开始平滑：等到固定解再取样
+            click(R.id.bnt_addPile_pileArea);
+            add = fragment(activity, "AddPilePoint").getView();
+        } finally {
+            config.setGnssTrans(DeviceTransEnum.CLOSE);
+            ssm.initBoardServer();
+        }
+        double x = Double.parseDouble(((EditText) add.findViewById(R.id.et_designX_inputDialog)).getText().toString());
+        assertEquals(new CoordTransform().toGrid(30.5, 114.3, 23.4)[0], x, 10);
     }
 
     @Test
