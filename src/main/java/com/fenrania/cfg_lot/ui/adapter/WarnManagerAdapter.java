@@ -67,7 +67,10 @@ public class WarnManagerAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.tvWarnName.setText(mList.get(position).getWarnName());
-            String warnPhone = mList.get(position).getWarnPhone() == null ? "" : mList.get(position).getWarnPhone();
+            String warnPhone = mList.get(position).getWarnPhone();
+            if (warnPhone == null) {
+                warnPhone = "";
+            }
             // Masks 11 digits in a row as 3+4+4, for example "12345678901" becomes "123****8901".
             // Other digit runs are shown unchanged; a null phone shows empty.
             holder.tvWarnPhone.setText(warnPhone.replaceAll("(\\d{3})(\\d{4})(\\d{4})", "$1****$3"));

@@ -142,27 +142,10 @@ public class PileZoneManagerActivityTest {
     @Test
     public void addEditAndDeletePile() {
         // 板卡回放文件（RTK 固定解）经支架到本页（支架组件在页面创建前已有），平滑约 10 s 后填入对话框
-        ConfigUtil config = ConfigUtil.getInstance();
-        config.setGnssTrans(DeviceTransEnum.File);
-        config.setGnssSerial(new File("stubs/data/board.nmea").getAbsolutePath(), 50, 0);
-        SsmNode ssm = CanBus.Instance().getSsm();
-        ssm.initBoardServer();
-        ListView piles;
-        View add;
-        try {
-            activity = Robolectric.setupActivity(PileZoneManagerActivity.class);
-            idle();
-            zones = activity.findViewById(R.id.lv_pilingZone_pileArea);
-            select(2);
-            piles = activity.findViewById(R.id.lv_pile_pileArea);
-            assertEquals(2, piles.getAdapter().getCount());
-            assertEquals("共2根桩，第1页，共1页", ((TextView) activity.findViewById(R.id.tv_pile_page)).getText().toString());
-            click(R.id.bnt_addPile_pileArea);
-            add = fragment(activity, "AddPilePoint").getView();
-        } finally {
-            config.setGnssTrans(DeviceTransEnum.CLOSE);
-            ssm.initBoardServer();
-        }
+        View add = addPileWhileReplaying(new File("stubs/data/board.nmea"), 50);
+        ListView piles = activity.findViewById(R.id.lv_pile_pileArea);
+        assertEquals(2, piles.getAdapter().getCount());
+        assertEquals("共2根桩，第1页，共1页", ((TextView) activity.findViewById(R.id.tv_pile_page)).getText().toString());
         double[] start = new CoordTransform().toGrid(30.5, 114.3, 23.4);
         double x = Double.parseDouble(((EditText) add.findViewById(R.id.et_designX_inputDialog)).getText().toString());
         double y = Double.parseDouble(((EditText) add.findViewById(R.id.et_designY_inputDialog)).getText().toString());
@@ -235,24 +218,8 @@ public class PileZoneManagerActivityTest {
         }
         File nmea = File.createTempFile("board", ".nmea");
         Files.write(nmea.toPath(), lines, StandardCharsets.ISO_8859_1);
-        ConfigUtil config = ConfigUtil.getInstance();
-        config.setGnssTrans(DeviceTransEnum.File);
-        config.setGnssSerial(nmea.getAbsolutePath(), 250, 0);
-        SsmNode ssm = CanBus.Instance().getSsm();
-        ssm.initBoardServer();
-        View add;
-        try {
-            activity = Robolectric.setupActivity(PileZoneManagerActivity.class);
-            idle();
-            zones = activity.findViewById(R.id.lv_pilingZone_pileArea);
-            select(2);
-            // 单点解时开始平滑：等到固定解再取样
-            click(R.id.bnt_addPile_pileArea);
-            add = fragment(activity, "AddPilePoint").getView();
-        } finally {
-            config.setGnssTrans(DeviceTransEnum.CLOSE);
-            ssm.initBoardServer();
-        }
+        // 单点解时开始平滑：等到固定解再取样
+        View add = addPileWhileReplaying(nmea, 250);
         double x = Double.parseDouble(((EditText) add.findViewById(R.id.et_designX_inputDialog)).getText().toString());
         assertEquals(new CoordTransform().toGrid(30.5, 114.3, 23.4)[0], x, 10);
     }
@@ -305,6 +272,26 @@ public class PileZoneManagerActivityTest {
         assertEquals(0, ((ListView) activity.findViewById(R.id.lv_pile_pileArea)).getAdapter().getCount());
         click(R.id.bnt_addPile_pileArea);
         assertEquals("请先选择桩区", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 板卡回放 nmea（每行 interval ms）时新开本页，选中区 A，点"添加桩"，返回平滑后打开的对话框 */
+    private View addPileWhileReplaying(File nmea, int interval) {
+        ConfigUtil config = ConfigUtil.getInstance();
+        config.setGnssTrans(DeviceTransEnum.File);
+        config.setGnssSerial(nmea.getAbsolutePath(), interval, 0);
+        SsmNode ssm = CanBus.Instance().getSsm();
+        ssm.initBoardServer();
+        try {
+            activity = Robolectric.setupActivity(PileZoneManagerActivity.class);
+            idle();
+            zones = activity.findViewById(R.id.lv_pilingZone_pileArea);
+            select(2);
+            click(R.id.bnt_addPile_pileArea);
+            return fragment(activity, "AddPilePoint").getView();
+        } finally {
+            config.setGnssTrans(DeviceTransEnum.CLOSE);
+            ssm.initBoardServer();
+        }
     }
 
     private static void zone(String id, String name, int diameter) {

@@ -194,13 +194,9 @@ public class SettingActivityTest {
         // 差分：从播发器取挂载点，保存后收到差分数据
         caster = new NtripCaster(new File("stubs/data/caster.properties"));
         int port = caster.start(0);
-        View diff = deviceTab(1);
-        select(diff, R.id.diff_device_connect_type, DeviceTransEnum.TCP.getType());
-        fill(diff, R.id.diff_device_ip_address, "127.0.0.1");
-        fill(diff, R.id.diff_device_ip_port, String.valueOf(port));
+        View diff = fetch(1, String.valueOf(port));
         fill(diff, R.id.diff_device_user, "cfg");
         fill(diff, R.id.diff_device_pwd, "cfg123");
-        diff.findViewById(R.id.btn_get_mount_point).performClick();
         await("mount points", () -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(caster.mounts.get(0), text(diff, R.id.sdk_device_mount_point));
         select(diff, R.id.sdk_device_mount_point, caster.mounts.indexOf("RTCM32_GNSS"));

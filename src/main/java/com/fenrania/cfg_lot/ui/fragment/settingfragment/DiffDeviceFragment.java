@@ -368,11 +368,8 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                             return;
                         }
                         // The port field must hold an int; other text is refused here.
-                        int port;
-                        try {
-                            port = Integer.parseInt(netPort);
-                        } catch (NumberFormatException e) {
-                            ToastUtil.showMsg(R.string.setting_number_invalid);
+                        Integer port = parseNumber(netPort);
+                        if (port == null) {
                             return;
                         }
                         String address = Generator.encodeAddress(netIp, port);
@@ -419,13 +416,11 @@ public class DiffDeviceFragment extends BaseSettingFragment implements View.OnCl
                 }
                 // This path has no occupancy check. It opens its own temporary client on the typed
                 // address, and the port text must be numeric.
-                String address;
-                try {
-                    address = Generator.encodeAddress(ip, Integer.valueOf(port));
-                } catch (NumberFormatException e) {
-                    ToastUtil.showMsg(R.string.setting_number_invalid);
+                Integer portNumber = parseNumber(port);
+                if (portNumber == null) {
                     return;
                 }
+                String address = Generator.encodeAddress(ip, portNumber);
                 ConnectionParam connectionParam = new ConnectionParam(address);
                 // One-shot client that fetches the NTRIP source table. Its callbacks touch the UI
                 // only by posting to mHandler, so the spinner and dialog are changed on the

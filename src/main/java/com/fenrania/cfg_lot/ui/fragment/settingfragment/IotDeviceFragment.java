@@ -284,11 +284,8 @@ public class IotDeviceFragment extends BaseSettingFragment implements View.OnCli
                     case MQTT:
                         // Only emptiness is checked above; text that is not a whole number within
                         // int range, such as "80a" or "99999999999", is refused here.
-                        int port;
-                        try {
-                            port = Integer.parseInt(netPort);
-                        } catch (NumberFormatException e) {
-                            ToastUtil.showMsg(R.string.setting_number_invalid);
+                        Integer port = parseNumber(netPort);
+                        if (port == null) {
                             return;
                         }
                         String address = Generator.encodeAddress(netIp, port);

@@ -315,11 +315,8 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                             return;
                         }
                         // The port text must also parse as an int; other text is refused here.
-                        int port;
-                        try {
-                            port = Integer.parseInt(netPort);
-                        } catch (NumberFormatException e) {
-                            ToastUtil.showMsg(R.string.setting_number_invalid);
+                        Integer port = parseNumber(netPort);
+                        if (port == null) {
                             return;
                         }
                         // The ip and port are encoded into one address string. That string is
@@ -346,11 +343,8 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                             ToastUtil.showMsg(R.string.setting_fill_type);
                             return;
                         }
-                        int mode;
-                        try {
-                            mode = Integer.parseInt(type);
-                        } catch (NumberFormatException e) {
-                            ToastUtil.showMsg(R.string.setting_number_invalid);
+                        Integer mode = parseNumber(type);
+                        if (mode == null) {
                             return;
                         }
                         String sn = sdkDeviceSn.getText().toString();
@@ -405,13 +399,11 @@ public class SdkCorsDeviceFragment extends BaseSettingFragment implements View.O
                     ToastUtil.showMsg(R.string.setting_input_port);
                     return;
                 }
-                ConnectionParam hostParam;
-                try {
-                    hostParam = new ConnectionParam(Generator.encodeAddress(host, Integer.valueOf(hostPort)));
-                } catch (NumberFormatException e) {
-                    ToastUtil.showMsg(R.string.setting_number_invalid);
+                Integer hostPortNumber = parseNumber(hostPort);
+                if (hostPortNumber == null) {
                     return;
                 }
+                ConnectionParam hostParam = new ConnectionParam(Generator.encodeAddress(host, hostPortNumber));
                 // 上一次未完成的获取先停掉
                 if (client != null)
                     client.Stop();
