@@ -586,8 +586,11 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
                     boolean isOnline = (
                             state.getType() == DeviceStateEnum.RECV.getType() ||
                                     state.getType() == DeviceStateEnum.CONNECT.getType());
-                    item.isNormal = isOnline;
-                    if (isOnline) item.lastFrameTime = System.currentTimeMillis();
+                    // Locked against checkSensorTimeouts on the main thread, as in notifyDeviceFrame.
+                    synchronized (item) {
+                        item.isNormal = isOnline;
+                        if (isOnline) item.lastFrameTime = System.currentTimeMillis();
+                    }
                     refreshSensorUI();
                 }
             }
@@ -597,12 +600,15 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
                 if (frame == null || frame.getDeviceKey() == null) return;
                 DialogSensorStatus.SensorItem item = findSensorItem(frame.getDeviceKey());
                 if (item != null) {
-                    item.lastFrameTime = System.currentTimeMillis();
                     // Only the change to normal triggers a refresh, so a steady frame stream does
-                    // not redraw the icon on every frame.
-                    if (!item.isNormal) {
-                        item.isNormal = true;
-                        refreshSensorUI();
+                    // not redraw the icon on every frame. The item is locked so that the timeout
+                    // check on the main thread cannot mark it abnormal in between.
+                    synchronized (item) {
+                        item.lastFrameTime = System.currentTimeMillis();
+                        if (!item.isNormal) {
+                            item.isNormal = true;
+                            refreshSensorUI();
+                        }
                     }
                 }
             }
@@ -636,9 +642,11 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
             // A normal item turns abnormal after 5000 ms without a frame or an online state.
             // Because this runs once a second, the change shows 5 to 6 s after the last frame.
             // Items never seen online stay abnormal.
-            if (item.isNormal && (now - item.lastFrameTime > 5000)) {
-                item.isNormal = false;
-                changed = true;
+            synchronized (item) {
+                if (item.isNormal && (now - item.lastFrameTime > 5000)) {
+                    item.isNormal = false;
+                    changed = true;
+                }
             }
         }
         if (changed) refreshSensorUI();
@@ -1009,6 +1017,7 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
         valuesDepth.clear();
         valuesSpeed.clear();
         valuesCurrent.clear();
+        valuesDepthCurrent.clear();
         time = 1;
         depthSpeedChart.clear();
         depthCurrentChart.clear();
@@ -2058,14 +2067,12 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
     private final ArrayList<Entry> valuesDepth = new ArrayList<>();
     private final ArrayList<Entry> valuesSpeed = new ArrayList<>();
     private final ArrayList<Entry> valuesCurrent = new ArrayList<>();
+    private final ArrayList<Entry> valuesDepthCurrent = new ArrayList<>();
 
     public void addSpeedEntry(float x, float y, float z) {
-        valuesDepth.add(new Entry(x, y));
-        valuesSpeed.add(new Entry(x, z));
-
         // Index 0 is depth and index 1 is speed, fixed by the order in which the else branch adds
         // them. Once data exists, both sets exist, so the point is appended to each and the chart
-        // is notified.
+        // is notified. The value lists back the sets, so they only take the first point.
         if (depthSpeedChart.getData() != null && ((LineData) depthSpeedChart.getData()).getDataSetCount() > 0) {
             LineDataSet set1 = (LineDataSet) ((LineData) depthSpeedChart.getData()).getDataSetByIndex(0);
             LineDataSet set2 = (LineDataSet) ((LineData) depthSpeedChart.getData()).getDataSetByIndex(1);
@@ -2074,6 +2081,8 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
             ((LineData) depthSpeedChart.getData()).notifyDataChanged();
             depthSpeedChart.notifyDataSetChanged();
         } else {
+            valuesDepth.add(new Entry(x, y));
+            valuesSpeed.add(new Entry(x, z));
             LineDataSet depthSet = new LineDataSet(valuesDepth, "深度");
             depthSet.setColor(getResources().getColor(R.color.start_work_chart_deep));
             depthSet.setAxisDependency(YAxis.AxisDependency.LEFT);
@@ -2102,13 +2111,8 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
     }
 
     public void addCurrentEntry(float x, float y, float z) {
-        // valuesDepth is the same list addSpeedEntry appends to, so each WORKING message adds two
-        // depth entries to it.
-        valuesDepth.add(new Entry(x, y));
-        valuesCurrent.add(new Entry(x, z));
-
         // Index 0 is depth and index 1 is current, fixed by the add order in the else branch
-        // below.
+        // below. This chart's depth set has its own list, apart from the speed chart's.
         if (depthCurrentChart.getData() != null && ((LineData) depthCurrentChart.getData()).getDataSetCount() > 0) {
             LineDataSet set1 = (LineDataSet) ((LineData) depthCurrentChart.getData()).getDataSetByIndex(0);
             LineDataSet set2 = (LineDataSet) ((LineData) depthCurrentChart.getData()).getDataSetByIndex(1);
@@ -2117,7 +2121,9 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
             ((LineData) depthCurrentChart.getData()).notifyDataChanged();
             depthCurrentChart.notifyDataSetChanged();
         } else {
-            LineDataSet depthSet = new LineDataSet(valuesDepth, "深度");
+            valuesDepthCurrent.add(new Entry(x, y));
+            valuesCurrent.add(new Entry(x, z));
+            LineDataSet depthSet = new LineDataSet(valuesDepthCurrent, "深度");
             depthSet.setColor(getResources().getColor(R.color.start_work_chart_deep));
             depthSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             depthSet.setDrawCircles(false);

@@ -581,16 +581,18 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
                 }
 
 
+                boolean allSent = true;
                 if (tag == 1) {
                     for (int i = 0; i < piles.size(); i++) {
                         PilingProcessModel data = piles.get(i);
 
                         // A failed row is logged and skipped, so the remaining rows are still
-                        // sent.
+                        // sent; the task then reports failure and the result is not sent.
                         try {
                             postProcess(data);
                             Thread.sleep(10);
                         } catch (Exception e) {
+                            allSent = false;
                             Log.e(TAG, "doInBackground Exception:" + e.getMessage());
                         }
                         // This is the number of rows left after this one: with 5 rows the label
@@ -600,7 +602,7 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
                 }
 
                 Thread.sleep(10);
-                return true;
+                return allSent;
             } catch (Exception e) {
                 Log.e(TAG, "Exception:" + e.getMessage());
                 return false;
@@ -859,12 +861,13 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
             pilingDataBean.setOrderNumber(model.getOrderNumber());
             pilingDataBean.setFreedom2(SysOperator.getMachineId() + "");
 
-            // This uses the field set in initData. If that is null, the call throws and is logged
-            // by the catch below, like any other failure of this row.
+            // This uses the field set in initData. If that is null, the call throws; the catch
+            // below logs it and hands it on to the upload task, like any other failure of this row.
             iotServer.uploadPiling(pilingDataBean);
         } catch (Exception e) {
 
             Log.e(TAG, "postElectric Exception:" + e.getMessage());
+            throw e;
         }
     }
 

@@ -80,11 +80,14 @@ public class CPCameraUtil {
         chSupport = 1;
         chCsi = 1;
         int camera1Opened = qCarCamera1.cameraOpen(chCsi, chSupport);
-        // A failed open is only logged; the preview is still attempted.
+        // A failed open is logged and the camera is dropped, so no preview, close or capture
+        // runs on it.
         if (camera1Opened == 0) {
             QCarLog.i(QCarLog.LOG_MODULE_APP, TAG, " Open csi 1 Success");
         } else {
             QCarLog.i(QCarLog.LOG_MODULE_APP, TAG, " Open csi 1 fail ++++++");
+            qCarCamera1 = null;
+            return;
         }
         SurfaceHolder sh1 = sf1.getHolder();
         // Removing the callback first keeps it registered once when startView runs again on the

@@ -222,23 +222,30 @@ public class DialogCoordParam extends DialogFragment implements View.OnClickList
                             return;
                         }
                     }
+                    // Every number is read before the point is touched, so a bad one leaves it as
+                    // it was.
+                    double srcX = Double.parseDouble(etSrcX.getText().toString());
+                    double srcY = Double.parseDouble(etSrcY.getText().toString());
+                    double dstX = Double.parseDouble(etDstX.getText().toString());
+                    double dstY = Double.parseDouble(etDstY.getText().toString());
+                    double hight = Double.parseDouble(etHight.getText().toString());//天线杆高
+                    double srcZ = Double.parseDouble(etSrcZ.getText().toString());//原始高度
+                    double dstZ = Double.parseDouble(etDstZ.getText().toString());
                     // With no point set, a new one is built; otherwise the given object is
                     // overwritten.
                     if (point3D == null) {
                         point3D = new CoordPointModel();
                     }
                     point3D.setName(etName.getText().toString());
-                    point3D.setSrcX(Double.parseDouble(etSrcX.getText().toString()));
-                    point3D.setSrcY(Double.parseDouble(etSrcY.getText().toString()));
-                    point3D.setDstX(Double.parseDouble(etDstX.getText().toString()));
-                    point3D.setDstY(Double.parseDouble(etDstY.getText().toString()));
-                    double hight = Double.parseDouble(etHight.getText().toString());//天线杆高
-                    double srcZ = Double.parseDouble(etSrcZ.getText().toString());//原始高度
+                    point3D.setSrcX(srcX);
+                    point3D.setSrcY(srcY);
+                    point3D.setDstX(dstX);
+                    point3D.setDstY(dstY);
                     // Source Z is stored with the antenna pole height subtracted. For example,
                     // 12.50 typed with a height of 1.80 stores 10.70.
                     double realHight = srcZ - hight;//减去天线杆高 得到真实海拔
                     point3D.setSrcZ(realHight);
-                    point3D.setDstZ(Double.parseDouble(etDstZ.getText().toString()));
+                    point3D.setDstZ(dstZ);
                     if (callBack != null) {
                         callBack.confirm(point3D);
                     }

@@ -166,9 +166,12 @@ public class DialogSensorStatus extends DialogFragment {
                     if (item != null) {
                         boolean isNormal = (state.getType() == DeviceStateEnum.RECV.getType()) ||
                                 (state.getType() == DeviceStateEnum.CONNECT.getType());
-                        item.isNormal = isNormal;
-                        if(isNormal){
-                            item.lastFrameTime = System.currentTimeMillis();
+                        // Locked against checkTimeouts on the main thread, as in notifyDeviceFrame.
+                        synchronized (item) {
+                            item.isNormal = isNormal;
+                            if(isNormal){
+                                item.lastFrameTime = System.currentTimeMillis();
+                            }
                         }
                         refreshUI();
                     }
@@ -179,12 +182,15 @@ public class DialogSensorStatus extends DialogFragment {
                     if (frame == null || frame.getDeviceKey() == null) return;
                     SensorItem item = findItem(frame.getDeviceKey());
                     if (item != null) {
-                        item.lastFrameTime = System.currentTimeMillis();
                         // Every frame refreshes the timestamp, but the list is only redrawn on a
-                        // change from abnormal to normal.
-                        if(!item.isNormal) {
-                            item.isNormal = true;
-                            refreshUI();
+                        // change from abnormal to normal. The item is locked so that the timeout
+                        // check on the main thread cannot mark it abnormal in between.
+                        synchronized (item) {
+                            item.lastFrameTime = System.currentTimeMillis();
+                            if(!item.isNormal) {
+                                item.isNormal = true;
+                                refreshUI();
+                            }
                         }
                     }
                 }
@@ -223,9 +229,11 @@ public class DialogSensorStatus extends DialogFragment {
             // The 5000 ms timeout is checked once per second. A sensor last heard at t=0 is still
             // normal at exactly t=5.000 s, because the test is strictly greater, and is flagged by
             // the next check, up to about 6 s.
-            if (item.isNormal && (currentTime - item.lastFrameTime > 5000)) {
-                item.isNormal = false;
-                hasChanged = true;
+            synchronized (item) {
+                if (item.isNormal && (currentTime - item.lastFrameTime > 5000)) {
+                    item.isNormal = false;
+                    hasChanged = true;
+                }
             }
         }
         if (hasChanged) {

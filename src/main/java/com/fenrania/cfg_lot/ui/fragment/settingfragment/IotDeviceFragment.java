@@ -193,6 +193,8 @@ public class IotDeviceFragment extends BaseSettingFragment implements View.OnCli
         // The stored type picks the starting spinner entry and, through the listener, which fields
         // are shown.
         DeviceTransEnum trans = ConfigUtil.getInstance().getIotTrans();
+        // The hidden fields hold the stored values too, so saving CLOSE writes them back unchanged.
+        initMqttData();
         iotDeviceType.setSelectedIndex(trans.getType());
     }
 
@@ -241,41 +243,43 @@ public class IotDeviceFragment extends BaseSettingFragment implements View.OnCli
 
 
 
-                // Each field must be non-empty. The first empty one shows its own message and
-                // stops the save without storing anything.
+                int select = iotDeviceType.getSelectedIndex();
+                DeviceTransEnum trans = DeviceTransEnum.fromInt(select);
+                // CLOSE hides the fields, so they are checked only for MQTT.
+                boolean shown = trans != DeviceTransEnum.CLOSE;
+
+                // Each shown field must be non-empty. The first empty one shows its own message
+                // and stops the save without storing anything.
                 String netIp = iotDeviceIpAddress.getText().toString();
-                if(netIp.equals("")){
+                if(shown && netIp.equals("")){
                     ToastUtil.showMsg(R.string.setting_address_not_empty);
                     return ;
                 }
 
                 String netPort = iotDeviceIpPort.getText().toString();
-                if(netPort.equals("")){
+                if(shown && netPort.equals("")){
                     ToastUtil.showMsg(R.string.setting_port_not_empty);
                     return ;
                 }
 
                 String productId = iotDeviceProduct.getText().toString();
-                if(productId.equals("")){
+                if(shown && productId.equals("")){
                     ToastUtil.showMsg(R.string.setting_product_not_empty);
                     return ;
                 }
 
                 String deviceName = iotDeviceEquipment.getText().toString();
-                if(deviceName.equals("")){
+                if(shown && deviceName.equals("")){
                     ToastUtil.showMsg(R.string.setting_equipment_not_empty);
                     return ;
                 }
 
                 String devicePsk = iotDeviceKey.getText().toString();
-                if(devicePsk.equals("")){
+                if(shown && devicePsk.equals("")){
                     ToastUtil.showMsg(R.string.setting_key_not_empty);
                     return ;
                 }
 
-
-                int select = iotDeviceType.getSelectedIndex();
-                DeviceTransEnum trans = DeviceTransEnum.fromInt(select);
 
                 switch (trans){
                     case CLOSE:
