@@ -190,8 +190,8 @@ public class Grid implements Serializable {
             int nCentRow = (int) ((dB - bHead.getGLAMN()) / bHead.getDLA() + 0.5);
             int nCentCol = (int) ((dL - bHead.getGLOMN()) / bHead.getDLO() + 0.5);
 
-            double d = bHead.getGLAMN() + nCentRow * bHead.getDLA();
-            double d1 = bHead.getGLOMN() + nCentCol * bHead.getDLO();
+            double dCentLat = bHead.getGLAMN() + nCentRow * bHead.getDLA();
+            double dCentLon = bHead.getGLOMN() + nCentCol * bHead.getDLO();
 
             // Keep the 3x3 window inside the grid by moving the centre off the border, so reads at
             // nCentRow-1 and nCentRow+1 stay in 0..NLA-1; this needs NLA and NLO of at least 3.
@@ -250,8 +250,8 @@ public class Grid implements Serializable {
             int nCentRow = (int) ((dB - bHead.getGLAMN()) / bHead.getDLA() + 0.5);
             int nCentCol = (int) ((dL - bHead.getGLOMN()) / bHead.getDLO() + 0.5);
 
-            double d = bHead.getGLAMN() + nCentRow * bHead.getDLA();
-            double d1 = bHead.getGLOMN() + nCentCol * bHead.getDLO();
+            double dCentLat = bHead.getGLAMN() + nCentRow * bHead.getDLA();
+            double dCentLon = bHead.getGLOMN() + nCentCol * bHead.getDLO();
 
             boolean bFive = true;
 
@@ -499,8 +499,8 @@ public class Grid implements Serializable {
             }
             return dFixH;
 
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return Float.NaN;
     }
