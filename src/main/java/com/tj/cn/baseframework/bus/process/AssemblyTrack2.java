@@ -275,7 +275,7 @@ public class AssemblyTrack2 implements IAssembly {
                             // altGps 20.0, groundcle 1.5 gives ground 18.5; Hight 15.0, runofsteel
                             // 2.0 gives bit 13.0, so depth is 5.5. The track comes from the mould
                             // callback.
-                            InEncode = (float) (ground - drillpoint);
+                            InEncode = ground - drillpoint;
                             // A NaN lastEncode means there is no baseline yet, so the first
                             // reading only sets it.
                             if (Float.isNaN(lastEncode)) {
@@ -320,7 +320,7 @@ public class AssemblyTrack2 implements IAssembly {
                                         speed == Float.MAX_VALUE || speed == Float.MIN_VALUE) {
                                     speed = 0;
                                 }
-                                drillSpeed = (float) speedQueue.autoFilter(speed);
+                                drillSpeed = speedQueue.autoFilter(speed);
                                 if (length > 0) {
                                     closeFlow();
                                 } else {
@@ -673,7 +673,7 @@ public class AssemblyTrack2 implements IAssembly {
                     speed == Float.MAX_VALUE || speed == Float.MIN_VALUE) {
                 speed = 0;
             }
-            drillSpeed = (float) speedQueue.autoFilter(speed);
+            drillSpeed = speedQueue.autoFilter(speed);
             if (length > 0) {
                 closeFlow();
             } else {
