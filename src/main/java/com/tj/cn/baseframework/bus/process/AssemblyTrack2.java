@@ -506,19 +506,19 @@ public class AssemblyTrack2 implements IAssembly {
     @Override
     public void adddepth() {
         // Simulated descent step in [0, 0.2]. hallSpeed gets a random int, which may be negative.
-        float f1 = r.nextFloat();
-        int x = r.nextInt();
-        if (f1 > 0.2) {
-            f1 = (float) 0.2;
+        float step = r.nextFloat();
+        int hall = r.nextInt();
+        if (step > 0.2) {
+            step = (float) 0.2;
         }
-        if (f1 > 0.4) {
-            f1 = (float) 0.4;
+        if (step > 0.4) {
+            step = (float) 0.4;
         }
-        if (f1 > 0.6) {
-            f1 = (float) 0.6;
+        if (step > 0.6) {
+            step = (float) 0.6;
         }
-        InEncode = InEncode + f1;
-        hallSpeed = x;
+        InEncode = InEncode + step;
+        hallSpeed = hall;
         ces();
 
     }
@@ -526,19 +526,19 @@ public class AssemblyTrack2 implements IAssembly {
     @Override
     public void updeepth() {
         // Simulated ascent step in [0, 0.2]. It also opens the pump and sets a random volume.
-        float f1 = r.nextFloat();
-        int x = r.nextInt();
-        if (f1 > 0.2) {
-            f1 = (float) 0.2;
+        float step = r.nextFloat();
+        int hall = r.nextInt();
+        if (step > 0.2) {
+            step = (float) 0.2;
         }
-        if (f1 > 0.4) {
-            f1 = (float) 0.4;
+        if (step > 0.4) {
+            step = (float) 0.4;
         }
-        if (f1 > 0.6) {
-            f1 = (float) 0.4;
+        if (step > 0.6) {
+            step = (float) 0.4;
         }
-        InEncode = InEncode - f1;
-        hallSpeed = x;
+        InEncode = InEncode - step;
+        hallSpeed = hall;
         openFlow();
         PerfusionVolume = r.nextFloat();
         ces();
@@ -547,15 +547,15 @@ public class AssemblyTrack2 implements IAssembly {
 
     @Override
     public void addelectric() {
-        float f1 = r.nextFloat();
+        float fraction = r.nextFloat();
         // Simulated current change of up to 5.
-        electric = electric + 5 * f1;
+        electric = electric + 5 * fraction;
     }
 
     @Override
     public void upelectric() {
-        float f1 = r.nextFloat();
-        electric = electric - 5 * f1;
+        float fraction = r.nextFloat();
+        electric = electric - 5 * fraction;
 
     }
 
