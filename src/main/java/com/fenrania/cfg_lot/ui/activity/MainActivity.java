@@ -2073,12 +2073,12 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
         // Index 0 is depth and index 1 is speed, fixed by the order in which the else branch adds
         // them. Once data exists, both sets exist, so the point is appended to each and the chart
         // is notified. The value lists back the sets, so they only take the first point.
-        if (depthSpeedChart.getData() != null && ((LineData) depthSpeedChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) depthSpeedChart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) depthSpeedChart.getData()).getDataSetByIndex(1);
+        if (depthSpeedChart.getData() != null && depthSpeedChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) depthSpeedChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) depthSpeedChart.getData().getDataSetByIndex(1);
             set1.addEntry(new Entry(x, y));
             set2.addEntry(new Entry(x, z));
-            ((LineData) depthSpeedChart.getData()).notifyDataChanged();
+            depthSpeedChart.getData().notifyDataChanged();
             depthSpeedChart.notifyDataSetChanged();
         } else {
             valuesDepth.add(new Entry(x, y));
@@ -2113,12 +2113,12 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
     public void addCurrentEntry(float x, float y, float z) {
         // Index 0 is depth and index 1 is current, fixed by the add order in the else branch
         // below. This chart's depth set has its own list, apart from the speed chart's.
-        if (depthCurrentChart.getData() != null && ((LineData) depthCurrentChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) depthCurrentChart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) depthCurrentChart.getData()).getDataSetByIndex(1);
+        if (depthCurrentChart.getData() != null && depthCurrentChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) depthCurrentChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) depthCurrentChart.getData().getDataSetByIndex(1);
             set1.addEntry(new Entry(x, y));
             set2.addEntry(new Entry(x, z));
-            ((LineData) depthCurrentChart.getData()).notifyDataChanged();
+            depthCurrentChart.getData().notifyDataChanged();
             depthCurrentChart.notifyDataSetChanged();
         } else {
             valuesDepthCurrent.add(new Entry(x, y));
