@@ -139,7 +139,7 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
     /**
      * Last guidance distance in whole centimetres, set in displayNavigation.
      */
-    private float parseFloat = 0;
+    private float navigationDistance = 0;
     private TextView mTvPileName;
     private TextView mTvVertical;
     private TextView tvWorkPile;
@@ -884,14 +884,14 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
                     float angle = (float) track.getAngle();
                     // The offset is rotated by the machine heading before display. result[0] is
                     // shown as right/left and result[1] as front/back. Example: result {0.03,
-                    // -0.04} gives 0.05 m, so parseFloat becomes 5, the right field reads 右➡ 3cm
+                    // -0.04} gives 0.05 m, so navigationDistance becomes 5, the right field reads 右➡ 3cm
                     // and the front field reads 后⬇ 4cm.
                     double[] result = AngleUtils.rotationMatrix2D(new double[]{eastOff, northOff}, angle, 1);
                     if (result != null) {
                         // Straight-line distance of the rotated offset in metres. The sign is lost
                         // here, so direction comes only from the two setOffsetView calls.
                         float offset = (float) Math.sqrt(Math.pow(result[1], 2) + Math.pow(result[0], 2));
-                        parseFloat = Float.parseFloat(DecimalConvert.numberFormat(Math.abs(offset) * 100f, "0"));
+                        navigationDistance = Float.parseFloat(DecimalConvert.numberFormat(Math.abs(offset) * 100f, "0"));
 
                         setOffsetView(result[0], tvPosRight, "右", "左");
                         setOffsetView(result[1], tvPosFront, "前", "后");
@@ -1826,8 +1826,8 @@ public class MainActivity extends TitledActivity implements View.OnClickListener
             switch (msg.what) {
                 case SELECT_PILE://选择桩点
                     Bundle bundle = (Bundle) msg.obj;
-                    PilePointModel m = bundle.getParcelable(BUNDLE_PARAMS_PILE);
-                    updateCurrentPile(m);
+                    PilePointModel selectedPile = bundle.getParcelable(BUNDLE_PARAMS_PILE);
+                    updateCurrentPile(selectedPile);
                     break;
                 case START_PILE://开始打桩
                     bundle = (Bundle) msg.obj;
