@@ -173,7 +173,7 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
         if (allCount == -1) {
             totalPages = 1;
         } else {
-            totalPages = (int) ((allCount - 1) / PAGE_SIZE + 1);
+            totalPages = (allCount - 1) / PAGE_SIZE + 1;
         }
 
         return getString(R.string.result_query_page_format,
@@ -313,14 +313,13 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
                         @Override
                         public void click(Object object, int type) {
                             ResultModel msg = (ResultModel) object;
-                            final int tag = type;
 
                             KProgressHUD hud = new KProgressHUD(ResultQueryActivity.this);
                             hud.setLabel(getString(R.string.result_query_start_upload));
                             // type is the action chosen in the dialog: 1 uploads the process rows
                             // and then the result, and 4 prints a label. For any other value
                             // UploadTask only reads the process rows.
-                            new UploadTask(hud, tag).execute(msg);
+                            new UploadTask(hud, type).execute(msg);
                         }
 
                         @Override
@@ -831,8 +830,7 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
         // 设置日期显示格式
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         // Date only, with no time of day, in the device's default time zone.
-        String M = df.format(nowTime);
-        return M;
+        return df.format(nowTime);
     }
 
     // 上传压桩过程数据
