@@ -312,14 +312,14 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
                     result.setCallBack(new Result_DialogCallBack() {
                         @Override
                         public void click(Object object, int type) {
-                            ResultModel msg = (ResultModel) object;
+                            ResultModel resultModel = (ResultModel) object;
 
                             KProgressHUD hud = new KProgressHUD(ResultQueryActivity.this);
                             hud.setLabel(getString(R.string.result_query_start_upload));
                             // type is the action chosen in the dialog: 1 uploads the process rows
                             // and then the result, and 4 prints a label. For any other value
                             // UploadTask only reads the process rows.
-                            new UploadTask(hud, type).execute(msg);
+                            new UploadTask(hud, type).execute(resultModel);
                         }
 
                         @Override
@@ -530,9 +530,9 @@ public class ResultQueryActivity extends MyBaseActivity implements View.OnClickL
         private UploadCallback callback;
         private int tag = 0;
 
-        public UploadTask(KProgressHUD h, int msg) {
+        public UploadTask(KProgressHUD h, int type) {
             hud = h;
-            tag = msg;
+            tag = type;
             callback = new UploadCallback() {
                 @Override
                 public void success(Object o) {
