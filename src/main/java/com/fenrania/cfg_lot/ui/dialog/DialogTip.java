@@ -158,7 +158,7 @@ public class DialogTip extends DialogFragment implements View.OnClickListener {
         setCancelable(true);
         //设置背景透明
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getDecorView().setSystemUiVisibility(0x1006);//隐藏虚拟按键
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);//隐藏虚拟按键
 
         return dialog;
     }
