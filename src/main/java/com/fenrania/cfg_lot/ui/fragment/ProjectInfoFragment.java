@@ -222,12 +222,12 @@ public class ProjectInfoFragment extends BaseSettingFragment implements View.OnC
             hud.show();
             uploadServer.Worksite(bidid, workzoneId, category, new HttpCallback() {
                 @Override
-                public void onSuccess(String telecom) {
+                public void onSuccess(String data) {
                     try {
                         // The sites are collected here and swapped into mSiteModels on the UI
                         // thread, so a rejected response keeps the sites and tabs already shown.
                         List<SiteModel> sites = new ArrayList<>();
-                        RespLotDownSiteBySectBean respLotDownSiteBySectBean = gson.fromJson(telecom, RespLotDownSiteBySectBean.class);
+                        RespLotDownSiteBySectBean respLotDownSiteBySectBean = gson.fromJson(data, RespLotDownSiteBySectBean.class);
                         if (respLotDownSiteBySectBean == null) {
                             ToastUtil.showMsg(getString(R.string.download_failed));
                             // The thrown exception only reaches the catch below, which logs it.
@@ -316,9 +316,9 @@ public class ProjectInfoFragment extends BaseSettingFragment implements View.OnC
                 hud.show();
                 uploadServer.Pilearea(siteid, bidid, workzone, new HttpCallback() {
                     @Override
-                    public void onSuccess(String telecom) {
+                    public void onSuccess(String data) {
                         try {
-                            RespLotIntervalSiteBean dataBean = gson.fromJson(telecom, RespLotIntervalSiteBean.class);
+                            RespLotIntervalSiteBean dataBean = gson.fromJson(data, RespLotIntervalSiteBean.class);
                             if (dataBean == null) {
                                 ToastUtil.showMsg(getString(R.string.toast_no_content));  // 暂无内容
                                 throw new Exception("response is null");
