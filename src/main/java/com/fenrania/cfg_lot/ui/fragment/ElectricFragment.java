@@ -232,8 +232,7 @@ public class ElectricFragment extends BaseSettingFragment implements View.OnClic
 
                     // All parsing finishes before the first setter, so a bad number stops the save
                     // before anything is stored.
-                    float val = Float.valueOf(value);
-                    thredhold = val;
+                    thredhold = Float.valueOf(value);
                     warn = Float.valueOf(warning);
 
                     ConfigUtil.getInstance().setElectricPattern(patternValue);//运行模式
