@@ -112,24 +112,24 @@ public class LoginFragment extends BaseSettingFragment implements View.OnClickLi
     }
 
     private static void save(JsonObject session) {
-        SysOperator.setRandomCode(s(session, "RandomCode"));
-        SysOperator.setUserName(s(session, "UserName"));
-        SysOperator.setBidId(s(session, "BidId"));
-        SysOperator.setBidName(s(session, "BidName"));
-        SysOperator.setAreaId(s(session, "AreaId"));
-        SysOperator.setAreaName(s(session, "AreaName"));
-        SysOperator.setCategory(s(session, "Category"));
-        SysOperator.setTerminalId(s(session, "TerminalId"));
-        SysOperator.setMachineId(s(session, "MachineId"));
-        SysOperator.setProjectId(s(session, "ProjectId"));
-        SysOperator.setProductKey(s(session, "ProductKey"));
-        SysOperator.setDeviceName(s(session, "DeviceName"));
-        SysOperator.setDeviceSecret(s(session, "DeviceSecret"));
+        SysOperator.setRandomCode(stringOf(session, "RandomCode"));
+        SysOperator.setUserName(stringOf(session, "UserName"));
+        SysOperator.setBidId(stringOf(session, "BidId"));
+        SysOperator.setBidName(stringOf(session, "BidName"));
+        SysOperator.setAreaId(stringOf(session, "AreaId"));
+        SysOperator.setAreaName(stringOf(session, "AreaName"));
+        SysOperator.setCategory(stringOf(session, "Category"));
+        SysOperator.setTerminalId(stringOf(session, "TerminalId"));
+        SysOperator.setMachineId(stringOf(session, "MachineId"));
+        SysOperator.setProjectId(stringOf(session, "ProjectId"));
+        SysOperator.setProductKey(stringOf(session, "ProductKey"));
+        SysOperator.setDeviceName(stringOf(session, "DeviceName"));
+        SysOperator.setDeviceSecret(stringOf(session, "DeviceSecret"));
         SysOperator.saveConfig();
     }
 
     /** 缺少或为 null 的字段存为空串 */
-    private static String s(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    private static String stringOf(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
     }
 }
