@@ -121,11 +121,10 @@ public class WorkModeFragment extends BaseSettingFragment implements View.OnClic
     }
 
     /**
-     * The parameter means closed, despite its name. false shows the open icon and true shows the
-     * close icon.
+     * false shows the open icon and true shows the close icon.
      */
-    private void  showAutoPiling(boolean isAutoPiling) {
-        if(!isAutoPiling){
+    private void  showAutoPiling(boolean isClosed) {
+        if(!isClosed){
             iv_open_gnss_autopiling.setVisibility(View.VISIBLE);
             iv_close_gnss_autopiling.setVisibility(View.GONE);
         }else{
@@ -202,8 +201,8 @@ public class WorkModeFragment extends BaseSettingFragment implements View.OnClic
     /**
      * Same convention as showAutoPiling: false shows the open icon and true shows the close icon.
      */
-    private void  showAutoDownload(boolean isAutoDownload) {
-        if(!isAutoDownload){
+    private void  showAutoDownload(boolean isClosed) {
+        if(!isClosed){
             iv_open_gnss_autoDownload.setVisibility(View.VISIBLE);
             iv_close_gnss_autoDownload.setVisibility(View.GONE);
         }else{
