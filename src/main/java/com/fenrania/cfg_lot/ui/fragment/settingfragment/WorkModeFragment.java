@@ -143,8 +143,8 @@ public class WorkModeFragment extends BaseSettingFragment implements View.OnClic
             case R.id.btn_save_gnss:{
                 DialogTip dialogTip = new DialogTip();
                 dialogTip.setTitle(getString(R.string.setting_mode_switch_title));
-                String stringBuffer = getString(R.string.setting_mode_switch_message);
-                dialogTip.setMessage(stringBuffer);
+                String message = getString(R.string.setting_mode_switch_message);
+                dialogTip.setMessage(message);
                 dialogTip.setIsShowCancel(View.GONE);
                 dialogTip.setIsShowConfirm(View.VISIBLE);
                 dialogTip.setCallBack(new DialogCallBack() {
