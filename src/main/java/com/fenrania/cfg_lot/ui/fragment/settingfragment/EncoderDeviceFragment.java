@@ -453,8 +453,8 @@ public class EncoderDeviceFragment extends BaseSettingFragment implements View.O
     private void initSerialData() {
         DeviceConnection eSerial = ConfigUtil.getInstance().getEncoderSerial();
         // The stored serial type is used directly as the spinner index.
-        int sptrans_serialtype1 = eSerial.getType();
-        sptrans_serialtype.setSelectedIndex(sptrans_serialtype1);
+        int serialType = eSerial.getType();
+        sptrans_serialtype.setSelectedIndex(serialType);
         String device = eSerial.getDevice();
         String[] dataset = SerialDeviceUtil.getDevice();
         // If the stored port name is not in the current list, index 0 is selected, so the first
@@ -576,14 +576,14 @@ public class EncoderDeviceFragment extends BaseSettingFragment implements View.O
                     int activeInt = encoderDeviceMode.getSelectedIndex();
                     // The hidden serial-type spinner's index is stored as well, so
                     // setEncoderSerial always receives three values whatever the transport.
-                    int sptrans_serialtype1 = sptrans_serialtype.getSelectedIndex();
+                    int serialType = sptrans_serialtype.getSelectedIndex();
 
                     //设置主动上传还是被动应答
                     ConfigUtil.getInstance().setEncoderActive(activeInt);
                     //设置编码器的设备类型
                     ConfigUtil.getInstance().setEncoderType(encoderDeviceNameType);
                     //再设置TCP客户端选项
-                    ConfigUtil.getInstance().setEncoderSerial(ip, portInt,sptrans_serialtype1 );
+                    ConfigUtil.getInstance().setEncoderSerial(ip, portInt,serialType );
                     //再设置通讯地址
                     ConfigUtil.getInstance().setEncoderAddress(address);
                     ToastUtil.showMsg(R.string.setting_save_success);
